@@ -1,0 +1,7 @@
+package com.jalnevik.glide;
+
+public final class R {
+	public static final class string {
+		public static final int app_name=0x7f07000d;
+	}
+}

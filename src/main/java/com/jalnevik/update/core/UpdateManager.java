@@ -1,0 +1,130 @@
+package com.jalnevik.update.core;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import bolts.e;
+import bolts.g;
+
+import com.jalnevik.update.ImageLoader;
+import com.jalnevik.update.UpdateConfig;
+import com.jalnevik.update.core.deeplink.DeepLinkHandler;
+import com.jalnevik.update.core.helper.ApkInfoHelper;
+import com.jalnevik.update.core.notify.notification.NotificationHelper;
+import com.jalnevik.update.core.updatetask.InstallReceiver;
+import com.jalnevik.update.data.ApkUpdateInfo;
+import com.jalnevik.update.data.LocalUpdateInfoLoader;
+import com.jalnevik.update.di.UpdateComponent;
+import com.jalnevik.update.di.UpdateManagerProvider;
+import com.jalnevik.update.util.ContextRunnable;
+import com.jalnevik.update.util.RunnableContinuation;
+
+import java.util.concurrent.TimeUnit;
+
+import org.welmero.extention.PlanetNeptune;
+
+public class UpdateManager {
+
+    private static UpdateManager instance = new UpdateManager();
+
+    public static UpdateManager getInstance() {
+        return instance;
+    }
+
+    private UpdateComponent.Builder componentBuilder;
+    private UpdateConfig config;
+
+    private UpdateManagerProvider component;
+
+    private UpdateManager() {
+        componentBuilder = new UpdateComponent.Builder(new UpdateComponent.ManagerSupplierImpl());
+        component = componentBuilder.build().getProvider();
+    }
+
+    public UpdateConfig getConfig() {
+        return config;
+    }
+
+    public void init(final Application application, final UpdateConfig updateConfig) {
+        if (application != null && updateConfig != null) {
+            if (updateConfig.getImageLoader() == null) {
+                throw new IllegalArgumentException("image loader is not init");
+            }
+            config = updateConfig;
+            AppInitializer.init(application);
+            if (PlanetNeptune.getInstance().getConfig().isSdkUpdateEnabled()) {
+                InstallReceiver.register(application);
+            }
+            AnnaDynamicReceiver.register(application);
+        }
+    }
+
+    private e cancellationSource;
+
+    private void scheduleReminder(Context context, final ApkUpdateInfo updateInfo) {
+        final ApkUpdateInfo info = updateInfo;
+        if (!info.isUpgradable()) {
+            if (cancellationSource != null) {
+                cancellationSource.c();
+            }
+            cancellationSource = new e();
+
+            // cleanup runs ten minutes later unless a newer call cancels it
+            ContextRunnable task = new ContextRunnable(context) {
+                @Override
+                protected void onContextReady(Context context) {
+                    ApkInfoHelper.clearCache(context, info);
+                    NotificationHelper.cancelAllNotifications(context, info);
+                    ImageLoader imageLoader = UpdateManager.this.getConfig().getImageLoader();
+                    if (imageLoader != null) {
+                        imageLoader.clear(context);
+                    }
+                }
+            };
+            g.a(TimeUnit.MINUTES.toMillis(10))
+                    .a(new RunnableContinuation(task), g.a,
+                            cancellationSource.b());
+        }
+    }
+
+    public void notifyUpdate(Context context, final ApkUpdateInfo info) {
+        scheduleReminder(context, info);
+    }
+
+    public boolean checkAndUpdate(Context context, String pkg, @NonNull AnnaUpdateAction action) {
+        ApkUpdateInfo updateInfo = LocalUpdateInfoLoader.loadFromLocal(context, pkg);
+        boolean hasUpdate = (updateInfo != null && updateInfo.isUpgradable());
+        if (hasUpdate) {
+            action.doUpdate(updateInfo);
+        }
+        return hasUpdate;
+    }
+
+    /**
+     * 仅仅做更新检查
+     */
+    public ApkUpdateInfo getUpdateInfo(Context context, String pkg) {
+        ApkUpdateInfo updateInfo = LocalUpdateInfoLoader.loadFromLocal(context, pkg);
+        return updateInfo;
+    }
+
+    public boolean handleDeepLink2(Context context, ApkUpdateInfo updateInfo) {
+        boolean success = false;
+        boolean isDownloadUrl = updateInfo.isDownloadUrl();
+        if (isDownloadUrl) {
+            if (config != null && config.shouldInterceptUpdate(context, updateInfo)) {
+                success = true;
+            } else {
+                DeepLinkHandler handler = new DeepLinkHandler.DirectHandler();
+                success = handler.handleDeepLink(context, updateInfo, updateInfo.url);
+                if (!success) {
+                    handler = new DeepLinkHandler.FallbackHandler();
+                    success = handler.handleDeepLink(context, updateInfo, updateInfo.url);
+                }
+            }
+        }
+        return success;
+    }
+
+}

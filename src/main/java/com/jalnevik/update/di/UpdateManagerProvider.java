@@ -1,0 +1,9 @@
+package com.jalnevik.update.di;
+
+public interface UpdateManagerProvider {
+
+    interface ManagerSupplier {
+        UpdateManagerProvider getManager();
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.renvofen.cam.exceptions;
+
+/**
+ * Exception whose message always starts with "no permission".
+ */
+public class NoPermissionException extends Exception {
+    @Override
+    public String getMessage() {
+        // Appends the superclass message with no separator between the two parts.
+        return "no permission" + super.getMessage();
+    }
+}

@@ -1,0 +1,103 @@
+package com.renvofen.cam.media;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+
+public class MediaMerger {
+	public static Application application = null;
+    public static void setApplication(Application app) {
+    	application = app;
+    }
+	
+	/**
+	 * Writes track 0 of path1, then track 0 of path2, into dstPath as MP4. If path2 is missing,
+	 * path1 is renamed to dstPath instead. Always returns 1.
+	 */
+	@SuppressLint("NewApi")
+	public static int mergeMedia(String dstPath, String path1, String path2) {
+        File oldFile = new File(dstPath);
+        // Removes any earlier output before writing.
+        oldFile.delete();
+
+        File file = new File(path2);
+        if(file.exists() == false) {
+        	new File(path1).renameTo(new File(dstPath));
+        	return 1;
+        }
+		
+		try {
+	        MediaExtractor videoExtractor = new MediaExtractor();
+	        videoExtractor.setDataSource(path1);
+	        MediaExtractor audioExtractor = new MediaExtractor();
+	        audioExtractor.setDataSource(path2);
+	 
+	        MediaMuxer muxer = new MediaMuxer(dstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+	        // Only track 0 of each file is used; path1 is taken as video and path2 as audio.
+	        videoExtractor.selectTrack(0);
+	        MediaFormat videoFormat = videoExtractor.getTrackFormat(0);
+	        int trackIndex = muxer.addTrack(videoFormat);
+	        audioExtractor.selectTrack(0);
+	        MediaFormat audioFormat = audioExtractor.getTrackFormat(0);
+	        int audioTrackIndex = muxer.addTrack(audioFormat);
+	        int offset = 0;
+	        // Every sample must fit in this 1 MiB buffer.
+	        int sampleSize = 1024 * 1024;
+	        int videoSampleSize = 0;
+	        int audioSampleSize = 0;
+	        // Both tracks must be added before start.
+	        muxer.start();
+	        ByteBuffer buffer = ByteBuffer.allocate(sampleSize);
+	        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+	        
+	        // All video samples are written before any audio. Each sample keeps its own extractor
+	        // timestamp, so the tracks still line up by time.
+	        while (true) {
+	            videoSampleSize = videoExtractor.readSampleData(buffer, offset);
+	            if (videoSampleSize >= 0) {
+	                bufferInfo.size = videoSampleSize;
+	            }
+	 
+	            // A negative size marks the end of the track.
+	            if (videoSampleSize < 0) {
+	                break;
+	            } else {
+	                bufferInfo.presentationTimeUs = videoExtractor.getSampleTime();
+	                bufferInfo.offset = offset;
+	                bufferInfo.flags = videoExtractor.getSampleFlags();
+	                muxer.writeSampleData(trackIndex, buffer, bufferInfo);
+	                videoExtractor.advance();
+	            }
+	        }
+
+	        while (true) {
+	            audioSampleSize = audioExtractor.readSampleData(buffer, offset);
+	            if (audioSampleSize >= 0) {
+	                bufferInfo.size = audioSampleSize;
+	            }
+	 
+	            if (audioSampleSize < 0) {
+	                break;
+	            } else {
+	                bufferInfo.presentationTimeUs = audioExtractor.getSampleTime();
+	                bufferInfo.offset = offset;
+	                bufferInfo.flags = audioExtractor.getSampleFlags();
+	                muxer.writeSampleData(audioTrackIndex, buffer, bufferInfo);
+	                audioExtractor.advance();
+	            }
+	        }
+	        // Stop and release errors are caught separately, so the extractors are still released.
+	        try { muxer.stop(); } catch (Exception e) {}
+	        try { muxer.release(); } catch (Exception e) {}
+	        videoExtractor.release();
+	        audioExtractor.release();
+		} catch (Exception e) {}
+		return 1;
+	}
+}
