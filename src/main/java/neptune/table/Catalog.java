@@ -1,20 +1,20 @@
 package neptune.table;
 
-import com.a.a.b_2;
+import com.google.flatbuffers.Table;
 
 /**
  * Index of specific resources.
  */
-public final class Catalog extends b_2 {
+public final class Catalog extends Table {
 
     public String getTitle() {
-        int offset = a(4);
-        return offset != 0 ? c(offset + this.a) : null;
+        int offset = __offset(4);
+        return offset != 0 ? __string(offset + this.bb_pos) : null;
     }
 
     public int getVersion() {
-        int offset = a(6);
-        return offset != 0 ? b.getInt(offset + this.a) : 0;
+        int offset = __offset(6);
+        return offset != 0 ? bb.getInt(offset + this.bb_pos) : 0;
     }
 
     /**
@@ -25,15 +25,15 @@ public final class Catalog extends b_2 {
     }
 
     public Item readItem(Item obj, int j) {
-        int offset = a(8);
+        int offset = __offset(8);
         // Entries are 4-byte references, so j is expected to be less than getItemCount().
-        return offset != 0 ? obj.init(b(e(offset) + j * 4), b) : null;
+        return offset != 0 ? obj.init(__indirect(__vector(offset) + j * 4), bb) : null;
     }
 
     public int getItemCount() {
-        int offset = a(8);
+        int offset = __offset(8);
         // An absent vector reports zero items.
-        return offset != 0 ? d(offset) : 0;
+        return offset != 0 ? __vector_len(offset) : 0;
     }
 
 }

@@ -2,33 +2,33 @@ package neptune.table;
 
 import java.nio.ByteBuffer;
 
-import com.a.a.b_2;
+import com.google.flatbuffers.Table;
 
 /**
  * Item of specific resources.
  */
-public final class Item extends b_2 {
+public final class Item extends Table {
 
     public Item init(int position, ByteBuffer buffer) {
-        this.a = position;
-        this.b = buffer;
+        this.bb_pos = position;
+        this.bb = buffer;
         return this;
     }
 
     public String getName() {
-        int offset = a(4);
-        return offset != 0 ? c(offset + this.a) : null;
+        int offset = __offset(4);
+        return offset != 0 ? __string(offset + this.bb_pos) : null;
     }
 
     public long getTimestamp() {
-        int offset = a(6);
+        int offset = __offset(6);
         // An absent timestamp reads as 0L.
-        return offset != 0 ? b.getLong(offset + this.a) : 0L;
+        return offset != 0 ? bb.getLong(offset + this.bb_pos) : 0L;
     }
 
     public int getSize() {
-        int offset = a(8);
-        return offset != 0 ? b.getInt(offset + this.a) : 0;
+        int offset = __offset(8);
+        return offset != 0 ? bb.getInt(offset + this.bb_pos) : 0;
     }
 
     public StringTable getDetail(int j) {
@@ -36,14 +36,14 @@ public final class Item extends b_2 {
     }
 
     public StringTable readDetail(StringTable obj, int j) {
-        int offset = a(10);
+        int offset = __offset(10);
         // Detail entries are 4-byte references, so j must be less than getDetailCount().
-        return offset != 0 ? obj.init(b(e(offset) + j * 4), b) : null;
+        return offset != 0 ? obj.init(__indirect(__vector(offset) + j * 4), bb) : null;
     }
 
     public int getDetailCount() {
-        int offset = a(10);
-        return offset != 0 ? d(offset) : 0;
+        int offset = __offset(10);
+        return offset != 0 ? __vector_len(offset) : 0;
     }
 
 }

@@ -3,12 +3,12 @@ package neptune.table;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import com.a.a.b_2;
+import com.google.flatbuffers.Table;
 
 /**
  * Root record of a table buffer.
  */
-public final class Record extends b_2 {
+public final class Record extends Table {
 
     public static Record getRootAsRecord(ByteBuffer buffer) {
         return initWith(buffer, new Record());
@@ -24,36 +24,36 @@ public final class Record extends b_2 {
     }
 
     public Record init(int position, ByteBuffer buffer) {
-        this.a = position;
-        this.b = buffer;
+        this.bb_pos = position;
+        this.bb = buffer;
         return this;
     }
 
     public String getName() {
-        int offset = a(4);
-        return offset != 0 ? c(offset + this.a) : null;
+        int offset = __offset(4);
+        return offset != 0 ? __string(offset + this.bb_pos) : null;
     }
 
     public int getCount() {
-        int offset = a(6);
+        int offset = __offset(6);
         // An absent count reads as 0, so zero and absent cannot be told apart.
-        return offset != 0 ? b.getInt(offset + this.a) : 0;
+        return offset != 0 ? bb.getInt(offset + this.bb_pos) : 0;
     }
 
     public String getNote() {
-        int offset = a(8);
-        return offset != 0 ? c(offset + this.a) : null;
+        int offset = __offset(8);
+        return offset != 0 ? __string(offset + this.bb_pos) : null;
     }
 
     public byte getFlag() {
-        int offset = a(10);
-        return offset != 0 ? b.get(offset + this.a) : 0;
+        int offset = __offset(10);
+        return offset != 0 ? bb.get(offset + this.bb_pos) : 0;
     }
 
-    public b_2 getChild(b_2 obj) {
-        int offset = a(12);
+    public Table getChild(Table obj) {
+        int offset = __offset(12);
         // The child reuses the object the caller passes in, and null is returned when the field is
         // absent.
-        return offset != 0 ? a(obj, offset) : null;
+        return offset != 0 ? __union(obj, offset) : null;
     }
 }

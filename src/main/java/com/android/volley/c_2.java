@@ -1,5 +1,7 @@
 package com.android.volley;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
@@ -18,27 +20,27 @@ public class c_2 {
     /**
      * 缓存请求的队列.
      */
-    private PriorityBlockingQueue<Request<?>> d;
+    private PriorityBlockingQueue<Request<?>> d = new PriorityBlockingQueue<Request<?>>();
 
     /**
      * 需要进行网络请求的队列.
      */
-    private PriorityBlockingQueue<Request<?>> e;
+    private PriorityBlockingQueue<Request<?>> e = new PriorityBlockingQueue<Request<?>>();
 
     /**
      * 按缓存key暂存的等待中的请求.
      */
-    private Map<String, Queue<Request<?>>> b;
+    private Map<String, Queue<Request<?>>> b = new HashMap<String, Queue<Request<?>>>();
 
     /**
      * 保存当前所有正在处理中的请求.
      */
-    private Set<Request<?>> c;
+    private Set<Request<?>> c = new HashSet<Request<?>>();
 
     /**
      * 保证每一个请求都带有顺序号.
      */
-    private AtomicInteger a;
+    private AtomicInteger a = new AtomicInteger();
 
 
     /**

@@ -41,7 +41,7 @@ public class ResourceLoader {
             // The true flag means raw deflate with no zlib header, so the writer must produce
             // headerless deflate data.
             zip = new InflaterInputStream(inputStream, new Inflater(true));
-            IOUtils.a(zip, content);
+            IOUtils.readFully(zip, content);
             CRC32 crc32 = new CRC32();
             crc32.update(content);
             // A mismatch leaves the buffer null, and callers treat that the same as a missing
