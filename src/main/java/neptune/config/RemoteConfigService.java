@@ -22,7 +22,7 @@ public class RemoteConfigService extends INeptuneRemoteConfig.RemoteConfigStub {
 
     public static void register() {
         // The resolver must be registered before clients can bind to the service.
-        CoreServiceHub.register(factory);
+        CoreServiceHub.registerResolver(factory);
     }
 
     private RemoteConfigService() {

@@ -165,19 +165,19 @@ public class SharedPrefService extends ISharedPref.ISharedPrefStub {
     @Override
     public void setString(String prefName, String key, String newVal)
             throws RemoteException {
-        LocalPrefs.setString(context, prefName, key, newVal);
+        LocalPrefs.putString(context, prefName, key, newVal);
     }
 
     @Override
     public void setInt(String prefName, String key, int newVal)
             throws RemoteException {
-        LocalPrefs.setInt(context, prefName, key, newVal);
+        LocalPrefs.putInt(context, prefName, key, newVal);
     }
 
     @Override
     public void setLong(String prefName, String key, long newVal)
             throws RemoteException {
-        LocalPrefs.setLong(context, prefName, key, newVal);
+        LocalPrefs.putLong(context, prefName, key, newVal);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class SharedPrefService extends ISharedPref.ISharedPrefStub {
     @Override
     public void syncBatchImportStrings(String prefName, final Map map)
             throws RemoteException {
-        LocalPrefs.importStrings(context, prefName, map);
+        LocalPrefs.putAll(context, prefName, map);
     }
 
     @Override
