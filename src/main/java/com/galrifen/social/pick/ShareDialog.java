@@ -102,9 +102,11 @@ public class ShareDialog extends DialogFragment implements PickContract.View2,
             fileType = data.getString("share_file_type");
 
             if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(fileType)) {
-                Glide.with(this).load(filePath).a().diskCacheStrategy(DiskCacheStrategy
-                        .RESULT).d().into(previewImage);
+                Glide.with(this).load(filePath).centerCrop().diskCacheStrategy(DiskCacheStrategy
+                        .RESULT).crossFade().into(previewImage);
             } else {
+                // dismiss() nulls the dialog that onActivityCreated would set this view into
+                setShowsDialog(false);
                 dismiss();
                 Toast.makeText(getActivity().getApplicationContext(), getString(R.string
                         .error_msg_no_file_information), Toast.LENGTH_SHORT).show();
