@@ -7,7 +7,7 @@ import org.zenlatec.analytics.Alex;
 /**
  * Shared filter that leaves every bundle unchanged.
  */
-public class NoOpBundleFilter extends Alex.a_2{
+public class NoOpBundleFilter extends Alex.BundleFilter{
     public static final NoOpBundleFilter INSTANCE = new NoOpBundleFilter();
     private NoOpBundleFilter(){}
 
@@ -15,7 +15,7 @@ public class NoOpBundleFilter extends Alex.a_2{
      * Intentionally empty, so the bundle passes through unmodified.
      */
     @Override
-    public void a(Bundle bundle) {
+    public void collectParams(Bundle bundle) {
 
     }
 }

@@ -1,0 +1,7 @@
+package org.zenlatec.analytics.biz.core.domain;
+
+/**
+ * An app event as {@link alex.validate.EventValidator#applyEvent} takes it.
+ */
+public class AppEvent {
+}
