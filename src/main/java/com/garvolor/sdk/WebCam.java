@@ -335,14 +335,14 @@ public class WebCam implements Camera.PreviewCallback, SurfaceHolder.Callback {
             //y
             for(int i=0;i<921600;i++)
             {
-                data2[i]=data[921600-i];
+                data2[i]=data[921599-i];
             }
 
             //uv
             for(int i=0;i<230400;i++)
             {
-                data2[921600+i]=data[1152000-i];
-                data2[1152000+i]=data[1382400-i];
+                data2[921600+i]=data[1151999-i];
+                data2[1152000+i]=data[1382399-i];
             }
 
             data=data2;
