@@ -61,7 +61,7 @@ public enum TaskDispatcher {
         if (TextUtils.isEmpty(InfoLoader.cachedValue)) {
             // Loads InfoLoader in the background when its cached value is empty. The tasks below
             // are submitted straight away and do not wait for the load.
-            Task.a(new Callable<Object>() {
+            Task.callInBackground(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     new InfoLoader(context).load();
@@ -153,6 +153,7 @@ public enum TaskDispatcher {
                 if (activationBean == null) {
                     return;
                 }
+                PlanetNeptune.getInstance().recordActivation(context);
                 if ("start".equals(activationBean.action)) {
                     isCloudPulse = true;
                 }
@@ -179,29 +180,29 @@ public enum TaskDispatcher {
      */
     private static void scheduleStartupCheck(final Context context) {
 
-        // Checks activation 3 s after main-activity start, on the Task.a executor. onActivated is
+        // Checks activation 3 s after main-activity start, in the background. onActivated is
         // called only when the check returns true.
-        Task.delay(3000).b(new Continuation<Void, Task<Boolean>>() {
+        Task.delay(3000).continueWithTask(new Continuation<Void, Task<Boolean>>() {
 
             @Override
             public Task<Boolean> then(Task<Void> task) throws Exception {
                 TaskCompletionSource tcs = new TaskCompletionSource();
                 boolean isAct = computeActivation(context);
-                tcs.b(isAct);
-                return tcs.a();
+                tcs.setResult(isAct);
+                return tcs.getTask();
             }
-        }, Task.a).d(new Continuation<Boolean, Task<Boolean>>() {
+        }, Task.BACKGROUND_EXECUTOR).onSuccessTask(new Continuation<Boolean, Task<Boolean>>() {
             @Override
             public Task<Boolean> then(Task<Boolean> task) throws Exception {
                 TaskCompletionSource tcs = new TaskCompletionSource();
-                Boolean isAct = task.e();
+                Boolean isAct = task.getResult();
                 if (isAct != null && isAct) {
                     PlanetNeptune.getInstance().onActivated();
                 }
-                tcs.b(true);
-                return tcs.a();
+                tcs.setResult(true);
+                return tcs.getTask();
             }
-        }, Task.a);
+        }, Task.BACKGROUND_EXECUTOR);
 
     }
 
