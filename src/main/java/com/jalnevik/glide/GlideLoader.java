@@ -7,18 +7,18 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jalnevik.update.ImageLoader;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.a.b_2;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 class GlideLoader {
     public static void loadInto(final Context context, final String url, final ImageView imageView) {
-        g_2.b(context).a(url).a(DiskCacheStrategy.ALL).a(new h<b_2>() {
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(b_2 drawable, c_2<? super b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 imageView.setImageDrawable(drawable);
                 imageView.setVisibility(View.VISIBLE);
             }
@@ -35,28 +35,28 @@ class GlideLoader {
     }
 
     public static void loadWithCallbackSize(Context context, String url, final ImageLoader.ImageLoadCallback callback, int width, int height) {
-        d_2<String> builder = g_2.b(context).a(url);
+        DrawableTypeRequest<String> builder = Glide.with(context).load(url);
         // Without a callback there is nothing to deliver, so the image is only fetched in the
         // background.
         if (callback == null) {
-            builder.k();
+            builder.preload();
         } else {
-            com.bumptech.glide.b_2<String> b = builder.j();
+            com.bumptech.glide.BitmapTypeRequest<String> b = builder.asBitmap();
             // -1 is the "no size" sentinel from loadWithCallback; both dimensions must be set, so
             // 100 by -1 loads at natural size.
             if (width > -1 && height > -1) {
-                b.a(width, height);
+                b.override(width, height);
             }
-            b.a(new h<Bitmap>() {
+            b.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     callback.onSuccess(resource);
                 }
 
                 @Override
-                public void a(Exception e, Drawable drawable) {
+                public void onLoadFailed(Exception e, Drawable drawable) {
                     // If the failure carries a null exception, e.getMessage() throws here.
-                    super.a(e, drawable);
+                    super.onLoadFailed(e, drawable);
                     callback.onFailure(e.getMessage());
                 }
             });
@@ -69,8 +69,8 @@ class GlideLoader {
      */
     public static void clear(Context context) {
         try {
-            g_2.a(context).h();
-            g_2.a(context).i();
+            Glide.get(context).clearMemory();
+            Glide.get(context).clearDiskCache();
         } catch (Exception e) {
             // ignore
         }

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
-import com.jalnevik.update.core.UpdateDownloader;
+import com.jalnevik.update.core.DownloadCallback;
 import com.jalnevik.update.core.image.NoopImageLoader;
 import com.jalnevik.update.core.notify.dialog.UpdateDialog;
 import com.jalnevik.update.data.ApkUpdateInfo;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -22,6 +24,11 @@ public abstract class UpdateConfig {
      * Filled once by getImageLoader and reused after that; it is never reset.
      */
     private ImageLoader imageLoader;
+
+    /**
+     * A copy of each update whose notification was posted, oldest first.
+     */
+    private final List<ApkUpdateInfo> notifyHistory = new ArrayList<>();
 
     /**
      * 当前应用的版本号
@@ -143,7 +150,7 @@ public abstract class UpdateConfig {
     /**
      * 下载前的拦截判断，默认返回true
      */
-    public boolean shouldInterceptDownload(Context context, UpdateDownloader.DownloadCallback mainCallback) {
+    public boolean shouldInterceptDownload(Context context, DownloadCallback mainCallback) {
         // Returning true by default; subclasses override it to decide whether the download
         // proceeds.
         return true;
@@ -187,6 +194,58 @@ public abstract class UpdateConfig {
             }
         }
         return imageLoader;
+    }
+
+    /**
+     * The notification's small icon.
+     */
+    public int getSmallIconId() {
+        return R.drawable.app_update_small_icon;
+    }
+
+    public List<ApkUpdateInfo> getNotifyHistory() {
+        return notifyHistory;
+    }
+
+    /**
+     * Whether an auto-install update without the install permission may be handed over to be
+     * installed (install status 2).
+     */
+    public boolean isInstallTransferEnabled(Context context) {
+        return false;
+    }
+
+    /**
+     * Whether the app takes a deep link update over itself; true skips the SDK's handlers.
+     */
+    public boolean shouldInterceptUpdate(Context context, ApkUpdateInfo updateInfo) {
+        return false;
+    }
+
+    /**
+     * Whether the update notification may be posted.
+     */
+    public boolean shouldShowNotification(Context context, DownloadCallback callback) {
+        return true;
+    }
+
+    /**
+     * Whether the app shows the install toast itself; true shows none here.
+     */
+    public boolean interceptInstallToast(Context context, ApkUpdateInfo updateInfo) {
+        return false;
+    }
+
+    public boolean interceptSilentInstallToast(Context context, ApkUpdateInfo updateInfo) {
+        return false;
+    }
+
+    public boolean interceptDownloadToast(Context context, ApkUpdateInfo updateInfo) {
+        return false;
+    }
+
+    public boolean interceptNoUpdateToast(Context context, ApkUpdateInfo updateInfo) {
+        return false;
     }
 
 }

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.jalnevik.update.ImageLoader;
 import com.jalnevik.update.UpdateListener2;
-import com.jalnevik.update.UpdateSdk;
 import com.jalnevik.update.core.helper.StatsReporter;
 import com.jalnevik.update.data.ApkUpdateInfo;
 
@@ -63,7 +62,7 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
                 }
                 ApkUpdateInfo updateInfo = UpdateManager.getInstance().getUpdateInfo(context, pkg);
                 if (enableSDKUpdate) {
-                    UpdateManager.getInstance().getConfig().getUpdateListener().onUpdateChecked(null == updateInfo ? null : updateInfo.copy());
+                    UpdateManager.getInstance().getConfig().getUpdateListener().onUpdateFound(null == updateInfo ? null : updateInfo.copy());
                 }
 
                 boolean hasUpdate = updateInfo != null && updateInfo.isUpgradable();
@@ -82,7 +81,7 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
                 }
             }
         } else if ("org.welmero.act.mainactivity.start".equals(intent.getAction())) {
-            UpdateSdk.checkAndUpdate(context, context.getPackageName(),
+            UpdateManager.getInstance().checkAndUpdate(context, context.getPackageName(),
                     new DefaultUpdateAction(context, "pending"));
         } else if ("com.jalnevik.update.action.download.success".equals(intent.getAction())) {
             if (enableSDKUpdate) {

@@ -10,9 +10,9 @@ import com.jalnevik.update.core.notify.toast.ToastHelper;
 import java.io.File;
 
 import org.interlaken.common.utils.PackageUtils;
-import org.welmero.bean.ConfigBean;
+import org.welmero.bean.SdkConfigBean;
 import org.welmero.upgrade.ConfigResultReporter;
-import org.welmero.upgrade.InstallRecordStore;
+import org.welmero.record.InstallRecordStore;
 
 /**
  * 针对[ApkUpdateInfo]
@@ -66,7 +66,7 @@ public abstract class AnnaUpdateAction {
         }
         if (!canUpdate) {
             ToastHelper.showNoUpdateToast(context, updateInfo);
-            ConfigBean.ConfigDetailBean configDetailBean = InstallRecordStore.getConfigDetail(context,
+            SdkConfigBean.ConfigDetailBean configDetailBean = InstallRecordStore.getConfigDetail(context,
                     updateInfo.packageName);
             ConfigResultReporter.Record record = ConfigResultReporter.createRecord(configDetailBean);
             ConfigResultReporter reporter = ConfigResultReporter.getInstance(context);
@@ -79,7 +79,7 @@ public abstract class AnnaUpdateAction {
                     String patchApkSignature = ApkInfoHelper.getApkSignature(context, patchApkFile.getAbsolutePath());
                     if (localSignature != null && patchApkSignature != null && !localSignature.equals(patchApkSignature)) {
                         canUpdate = false;
-                        ConfigBean.ConfigDetailBean configDetailBean = InstallRecordStore.getConfigDetail(context,
+                        SdkConfigBean.ConfigDetailBean configDetailBean = InstallRecordStore.getConfigDetail(context,
                                 updateInfo.packageName);
                         if (configDetailBean.id != -1) {
                             ConfigResultReporter.Record record = ConfigResultReporter.createRecord(configDetailBean);

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import bolts.e;
-import bolts.g;
+import bolts.CancellationTokenSource;
+import bolts.Task;
 
 import com.jalnevik.update.ImageLoader;
 import com.jalnevik.update.UpdateConfig;
@@ -60,15 +60,15 @@ public class UpdateManager {
         }
     }
 
-    private e cancellationSource;
+    private CancellationTokenSource cancellationSource;
 
     private void scheduleReminder(Context context, final ApkUpdateInfo updateInfo) {
         final ApkUpdateInfo info = updateInfo;
         if (!info.isUpgradable()) {
             if (cancellationSource != null) {
-                cancellationSource.c();
+                cancellationSource.cancel();
             }
-            cancellationSource = new e();
+            cancellationSource = new CancellationTokenSource();
 
             // cleanup runs ten minutes later unless a newer call cancels it
             ContextRunnable task = new ContextRunnable(context) {
@@ -82,9 +82,9 @@ public class UpdateManager {
                     }
                 }
             };
-            g.a(TimeUnit.MINUTES.toMillis(10))
-                    .a(new RunnableContinuation(task), g.a,
-                            cancellationSource.b());
+            Task.delay(TimeUnit.MINUTES.toMillis(10))
+                    .continueWith(new RunnableContinuation(task), Task.BACKGROUND_EXECUTOR,
+                            cancellationSource.getToken());
         }
     }
 

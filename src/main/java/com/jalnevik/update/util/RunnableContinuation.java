@@ -1,8 +1,8 @@
 package com.jalnevik.update.util;
 
-import bolts.g;
+import bolts.Task;
 
-public class RunnableContinuation implements bolts.f<Void, Object>, Runnable {
+public class RunnableContinuation implements bolts.Continuation<Void, Object>, Runnable {
     private final Runnable task;
 
     public RunnableContinuation(Runnable task) {
@@ -10,7 +10,7 @@ public class RunnableContinuation implements bolts.f<Void, Object>, Runnable {
     }
 
     @Override
-    public Object b(g<Void> task) throws Exception {
+    public Object then(Task<Void> task) throws Exception {
         this.task.run();
         return null;
     }

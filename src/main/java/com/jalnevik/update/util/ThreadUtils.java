@@ -2,7 +2,7 @@ package com.jalnevik.update.util;
 
 import android.os.Looper;
 
-import bolts.g;
+import bolts.Task;
 
 import java.util.concurrent.Callable;
 
@@ -19,7 +19,7 @@ public class ThreadUtils {
             } catch (Exception e) {
             }
         } else {
-            g.a(callable, g.b);
+            Task.call(callable, Task.UI_THREAD_EXECUTOR);
         }
     }
 }

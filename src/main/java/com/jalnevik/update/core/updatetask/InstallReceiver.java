@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import com.jalnevik.update.core.stats.ApkInfoHelper;
+import com.jalnevik.update.core.helper.ApkInfoHelper;
 
 import org.interlaken.common.utils.PackageUtils;
 import org.welmero.analytics.AnalyticsSender;
@@ -40,15 +40,14 @@ public class InstallReceiver extends BroadcastReceiver {
         // ACTION_PACKAGE_REPLACED is also registered, but only ADDED is handled here.
         if (action != null
                 && Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-            // intent.getDataString() is the full data URI, including its "package:" prefix, and
-            // that string is used as the record key throughout.
+            // The data is "package:" plus the package name; the name is the record key.
             String primaryKey = InstallRecordStore.getPrimaryKey(
-                    context, intent.getDataString());
+                    context, intent.getData().getSchemeSpecificPart());
             // Packages without a record are ignored.
             if (TextUtils.isEmpty(primaryKey)) {
                 return;
             }
-            String pkgName = intent.getDataString();
+            String pkgName = intent.getData().getSchemeSpecificPart();
             int apkVer = InstallRecordStore.getVersionCode(context, pkgName);
             // MIN_VALUE means no version code was stored for this package.
             if (apkVer != Integer.MIN_VALUE) {
@@ -67,7 +66,7 @@ public class InstallReceiver extends BroadcastReceiver {
                     String installerPkg =
                             context.getPackageManager().getInstallerPackageName(pkgName);
                     AnalyticsSender.sendEvent(67304565,
-                            EventBundles.createInstallEvent(installerPkg, sfrom, pkgName, versionCode));
+                            EventBundles.createInstallBundle(installerPkg, sfrom, pkgName, versionCode));
                     // The record is removed after reporting so a later broadcast for the same
                     // record does not report it again.
                     InstallRecordStore.removeRecord(context, pkgName);

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import com.jalnevik.update.UpdateListener2;
 import com.jalnevik.update.core.UpdateManager;
 import com.jalnevik.update.core.DownloadCallback;
-import com.jalnevik.update.core.stats.StatsReporter;
+import com.jalnevik.update.core.helper.StatsReporter;
 import com.jalnevik.update.data.ApkUpdateInfo;
 
 import org.welmero.analytics.AnalyticsSender;
@@ -77,7 +77,7 @@ public class NotificationHelper {
         // The history gets a copy, so later changes to the mutable fields (installFlags,
         // downloadedAt) on the caller's object do not reach the history.
         UpdateManager.getInstance().getConfig().getNotifyHistory().add(callback.updateInfo.copy());
-        UpdateListener2 langPackListener = UpdateManager.getInstance().getConfig().getUpdateListener();
+        UpdateListener2 langPackListener = UpdateManager.getInstance().getConfig().getUpdateHandler();
         if (langPackListener != null) {
             langPackListener.onNotificationShown();
         }

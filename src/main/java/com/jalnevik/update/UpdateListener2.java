@@ -1,0 +1,18 @@
+package com.jalnevik.update;
+
+/**
+ * The app's handler of the SDK's update broadcast, notification and taps; handed in through
+ * UpdateConfig.getUpdateHandler().
+ */
+public interface UpdateListener2 {
+
+    void onUpdateBroadcast();
+
+    void onNotificationShown();
+
+    void onApkInstallClick();
+
+    void onDeepLinkClick();
+
+    void onGpInstallClick();
+}

@@ -1,0 +1,31 @@
+package com.jalnevik.update.core.official;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.jalnevik.update.data.ApkUpdateInfo;
+
+/**
+ * Opens the app's page, by the app's id, in whichever store the device has (no store pinned).
+ */
+public class OfficialInstallAction {
+
+    private final String appId;
+
+    public OfficialInstallAction(String appId, ApkUpdateInfo updateInfo, String source) {
+        this.appId = appId;
+    }
+
+    public boolean execute(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+}
