@@ -244,7 +244,7 @@ public class AlbumProcessActivity extends FragmentActivity {
             }
 
         } else {
-            ToastHelper.show(com.welmero.shumeng.R.string.system_error);
+            ToastHelper.showResId(com.welmero.shumeng.R.string.system_error);
             super.finish();
         }
 
@@ -308,9 +308,7 @@ public class AlbumProcessActivity extends FragmentActivity {
         String fileName = String.format("%s.jpg", dateToString);
         File pictureFile = new File(StorageUtils.getCacheFilePath(AlbumProcessActivity.this, "tmp"), fileName);
         String filename = pictureFile.getAbsolutePath();
-        // The directory created here is the external cache root, not necessarily the folder of the
-        // target file.
-        File dir = this.getExternalCacheDir();
+        File dir = pictureFile.getParentFile();
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
@@ -384,7 +382,7 @@ public class AlbumProcessActivity extends FragmentActivity {
                 ExternalStorageManager.getInstance().copy(filename, targetPath);
                 // The local copy is deleted only after the copy call returns. If copying throws,
                 // the local file is kept and filename still points to it.
-                ExternalStorageManager.getInstance().delete2(filename);
+                ExternalStorageManager.getInstance().delete(filename);
                 filename = targetPath;
             } catch (Exception e) {
                 if (e instanceof NoPermissionException) {
@@ -408,7 +406,7 @@ public class AlbumProcessActivity extends FragmentActivity {
                     ExternalStorageManager.getInstance().makeDirectory(StoragePaths.storageRoot + File.separatorChar + Environment.DIRECTORY_DCIM, "RenvoFen");
                 }
                 ExternalStorageManager.getInstance().copy(filename, targetPath);
-                ExternalStorageManager.getInstance().delete2(filename);
+                ExternalStorageManager.getInstance().delete(filename);
                 filename = targetPath;
             } catch (Exception e) {
                 if (e instanceof NoPermissionException) {

@@ -1,0 +1,7 @@
+package com.renvofen.cam.adapter;
+
+public class FilterAdapter {
+
+    public static class FilterViewHolder {
+    }
+}

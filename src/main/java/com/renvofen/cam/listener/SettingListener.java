@@ -1,0 +1,9 @@
+package com.renvofen.cam.listener;
+
+/**
+ * Hears the settings panel closing.
+ */
+public interface SettingListener {
+
+    void onDismissed();
+}
