@@ -14,10 +14,15 @@ public abstract class AntiCheatAgent {
 
     public abstract void go(Context context, String merchantTag, String data);
 
-    public static void start(Context context, String agentClassName, String merchantTag) throws Exception {
-        Constructor<?> constructor = Class.forName(agentClassName).getDeclaredConstructor();
-        constructor.setAccessible(true);
-        AntiCheatAgent agent = (AntiCheatAgent) constructor.newInstance();
+    public static void start(Context context, String agentClassName, String merchantTag) {
+        AntiCheatAgent agent;
+        try {
+            Constructor<?> constructor = Class.forName(agentClassName).getDeclaredConstructor();
+            constructor.setAccessible(true);
+            agent = (AntiCheatAgent) constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         agent.setData("package", context.getPackageName());
         agent.go(context, merchantTag, context.getPackageName());
     }

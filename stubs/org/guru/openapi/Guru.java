@@ -14,12 +14,15 @@ public final class Guru {
     public static b_2 toast;
     public static String cloudUrl;
 
-    public static void init(Context context, org.guru.a_2.a_3 builder, AbstractGuruLibOperator operator)
-            throws Exception {
+    public static void init(Context context, org.guru.a_2.a_3 builder, AbstractGuruLibOperator operator) {
         org.uma.a_2.a(context.getApplicationContext());
         config = builder.a();
-        callbacks = config.callbackClass.newInstance();
-        toast = config.toastClass.newInstance();
+        try {
+            callbacks = config.callbackClass.newInstance();
+            toast = config.toastClass.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         operator.a();
         operator.b();
         cloudUrl = operator.d();

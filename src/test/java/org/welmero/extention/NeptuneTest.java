@@ -152,6 +152,7 @@ public class NeptuneTest {
 
     @Test
     public void installVersionsAreTracked() {
+        LocalPrefs.clear(context, "neptuneplus_pref"); // the app's start recorded its own version
         InstallVersionTracker tracker = new InstallVersionTracker();
         tracker.trackInstallVersion(context, 5);
         assertTrue(tracker.versionChanged);
@@ -167,6 +168,7 @@ public class NeptuneTest {
 
     @Test
     public void earlierInstallsAreMigratedOrBackfilled() {
+        LocalPrefs.clear(context, "neptuneplus_pref");
         LocalPrefs.putLong(context, "interlaken", "sp_last_last_update_ins_vc", 3L);
         new InstallVersionTracker().trackInstallVersion(context, 5);
         assertEquals(3L, pref("sp_first_ins_vc"));

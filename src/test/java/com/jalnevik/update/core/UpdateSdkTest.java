@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.welmero.analytics.RemoteConfigProvider;
 import org.welmero.extention.NeptuneConfig;
 import org.welmero.extention.PlanetNeptune;
@@ -144,7 +145,8 @@ public class UpdateSdkTest {
                 return intercept;
             }
         };
-        UpdateManager.getInstance().init(app, config);
+        // the app's start already ran init with the app's config
+        ReflectionHelpers.setField(UpdateManager.getInstance(), "config", config);
     }
 
     private void record(String pkg, String json) {
@@ -370,7 +372,7 @@ public class UpdateSdkTest {
     @Test
     public void canUpdateComparesWithTheInstalledVersionAndReportsNoUpdate() {
         DefaultUpdateAction action = new DefaultUpdateAction(app, "t");
-        assertTrue(action.canUpdate(info(pkg, 1, null, 0)));
+        assertTrue(action.canUpdate(info(pkg, 2, null, 0)));
         assertTrue(action.canUpdate(info("x.absent", 1, null, 0)));
         record(pkg, "\"id\":12,\"versionCode\":0");
         assertFalse(action.canUpdate(info(pkg, 0, null, 0)));
