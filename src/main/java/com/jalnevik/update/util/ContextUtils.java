@@ -1,7 +1,9 @@
 package com.jalnevik.update.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
 public class ContextUtils {
@@ -23,5 +25,18 @@ public class ContextUtils {
             }
         }
         return true;
+    }
+
+    /**
+     * Starts the intent in a new task; false when no activity takes it.
+     */
+    public static boolean startActivity(Context context, Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -1,12 +1,12 @@
 package com.jalnevik.update.core.apk;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.jalnevik.update.core.helper.ApkInfoHelper;
 import com.jalnevik.update.data.ApkUpdateInfo;
+import com.jalnevik.update.util.ContextUtils;
 
 import java.io.File;
 
@@ -28,12 +28,6 @@ public class ApkInstallAction {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+        return ContextUtils.startActivity(context, intent);
     }
 }

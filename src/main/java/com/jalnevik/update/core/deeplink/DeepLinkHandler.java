@@ -1,11 +1,11 @@
 package com.jalnevik.update.core.deeplink;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.jalnevik.update.data.ApkUpdateInfo;
+import com.jalnevik.update.util.ContextUtils;
 
 /**
  * Opens an update's deep link; says whether an app took it.
@@ -16,13 +16,7 @@ public abstract class DeepLinkHandler {
 
     static boolean view(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+        return ContextUtils.startActivity(context, intent);
     }
 
     /**

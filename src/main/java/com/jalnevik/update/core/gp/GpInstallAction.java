@@ -1,11 +1,11 @@
 package com.jalnevik.update.core.gp;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.jalnevik.update.data.ApkUpdateInfo;
+import com.jalnevik.update.util.ContextUtils;
 
 /**
  * Opens the update's page in Google Play.
@@ -21,12 +21,6 @@ public class GpInstallAction {
     public boolean execute(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateInfo.getMarketUrl()));
         intent.setPackage(GpAvailability.GP_PACKAGE);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+        return ContextUtils.startActivity(context, intent);
     }
 }

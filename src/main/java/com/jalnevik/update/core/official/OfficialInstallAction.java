@@ -1,11 +1,11 @@
 package com.jalnevik.update.core.official;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.jalnevik.update.data.ApkUpdateInfo;
+import com.jalnevik.update.util.ContextUtils;
 
 /**
  * Opens the app's page, by the app's id, in whichever store the device has (no store pinned).
@@ -20,12 +20,6 @@ public class OfficialInstallAction {
 
     public boolean execute(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+        return ContextUtils.startActivity(context, intent);
     }
 }
