@@ -429,7 +429,7 @@ public class AlbumProcessActivity extends FragmentActivity {
         values.put("datetaken", dateTaken);
         values.put("date_added", dateAdded);
         values.put("date_modified", dateAdded);
-        values.put("mime_type", "image/jpg");
+        values.put("mime_type", "image/jpeg");
         values.put("width", bitmap.getWidth());
         values.put("height", bitmap.getHeight());
         values.put("orientation", orientation);
@@ -497,10 +497,10 @@ public class AlbumProcessActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (ExternalStorageManager.getInstance().onActivityResult(requestCode, resultCode, data)) {
             if (previewBitmap != null) {
-                saveBitmapToGallery(previewBitmap);
+                savedPath = saveBitmapToGallery(previewBitmap);
             }
             if (!TextUtils.isEmpty(savedVideoPath)) {
-                saveVideoToGallery(savedVideoPath);
+                savedPath = saveVideoToGallery(savedVideoPath);
             }
         }
 

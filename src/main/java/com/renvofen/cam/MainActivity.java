@@ -47,6 +47,8 @@ public class MainActivity extends FragmentActivity implements Zirconium, BeautyL
     private Button recordButton;
     private ScreenStateMonitor screenStateMonitor;
     private DecorationModel decoration = new DecorationModel();
+    // The beauty level outlives each camera screen, as the beauty panel's selection does.
+    private static int beautyLevel = 2;
     private boolean cameraOn = false;
     private boolean recording = false;
     // The latest processed preview frame, YV12 at the camera's preview size.
@@ -63,8 +65,8 @@ public class MainActivity extends FragmentActivity implements Zirconium, BeautyL
         findViewById(R.id.beauty_btn).setOnClickListener(beautyClickListener);
         findViewById(R.id.setting_btn).setOnClickListener(settingClickListener);
 
-        // The beauty panel opens on level 2.
-        decoration.beautify = 2;
+        // The beauty panel opens on level 2, then on the level chosen last.
+        decoration.beautify = beautyLevel;
         Rhodium.Init(getApplication(), this);
         WebCam.Init();
         refreshWatermark();
@@ -217,7 +219,7 @@ public class MainActivity extends FragmentActivity implements Zirconium, BeautyL
 
     @Override
     public void onBeautySelected(int level) {
-        decoration.beautify = level;
+        decoration.beautify = beautyLevel = level;
         WebCam.SetAll(decorationJson());
     }
 

@@ -237,6 +237,10 @@ public class AlbumProcessActivityTest {
         assertTrue(saved[0].length() > 0);
         assertEquals(saved[0].getPath(), lastInsert(app).getContentValues().getAsString("_data"));
         assertEquals("Saved to the album", ShadowToast.getTextOfLatestToast());
+        album.findViewById(R.id.share_img).performClick();
+        idle();
+        Bundle args = album.getSupportFragmentManager().findFragmentByTag("share").getArguments();
+        assertEquals(saved[0].getPath(), args.getString("share_image_file_path"));
     }
 
     @Test

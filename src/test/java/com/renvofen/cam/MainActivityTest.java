@@ -24,6 +24,8 @@ import android.widget.VideoView;
 import com.garvolor.sdk.WebCam;
 import com.renvofen.cam.base.BaseApplication;
 import com.renvofen.cam.utils.ExternalStorageManager;
+import com.renvofen.cam.utils.SdAuthorizationDialog;
+import com.renvofen.cam.widget.BeautyDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
@@ -61,11 +65,12 @@ public class MainActivityTest {
         // The host's MediaStore takes rows as the app writes them (with _data); Robolectric's
         // fake one refuses _data as Android 10 did, so rows are only recorded.
         ShadowContentResolver.registerProviderInternal("media", null);
-        for (Object[] f : new Object[][] {{SharedPref.class, "localService"}, {SharedPref.class, "localStore"},
-                {ExternalStorageManager.class, "instance"}}) {
+        for (Object[] f : new Object[][] {{SharedPref.class, "localService", null}, {SharedPref.class, "localStore", null},
+                {ExternalStorageManager.class, "instance", null}, {MainActivity.class, "beautyLevel", 2},
+                {BeautyDialog.class, "selected", 2}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, f[2]);
         }
     }
 
@@ -168,6 +173,7 @@ public class MainActivityTest {
         ShadowContentResolver.InsertStatement row = lastInsert(app);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
         assertEquals(jpg.getPath(), row.getContentValues().getAsString("_data"));
+        assertEquals("image/jpeg", row.getContentValues().getAsString("mime_type"));
         assertEquals("Saved to the album", ShadowToast.getTextOfLatestToast());
         ImageView save = (ImageView) album.findViewById(R.id.save_img);
         assertEquals(R.drawable.camera_download_finish, shadowOf(save.getDrawable()).getCreatedFromResId());
@@ -222,6 +228,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(shadows = AlbumProcessActivityTest.SdCardDevice.class)
     public void settingsSwitchesPersistAndWatermarkFollows() {
         start();
         View panel = panel(R.id.setting_btn, "setting");
@@ -241,6 +248,19 @@ public class MainActivityTest {
         watermark.performClick();
         assertTrue(main.findViewById(R.id.watermark_txt).isShown());
         assertTrue(WebCam.CurrentParamStr.contains("\"watermark\":{\"pic\""));
+
+        // SD-card saving is off until switched on; then an auto-saved photo asks for the card
+        panel.findViewById(R.id.autosave_img).performClick();
+        ImageView sdCard = (ImageView) panel.findViewById(R.id.sdcard_img);
+        assertEquals(R.drawable.switch_button_off, shadowOf(sdCard.getDrawable()).getCreatedFromResId());
+        sdCard.performClick();
+        assertTrue(app.getSharedPreferences("default_pika_shared", 0).getBoolean("isSaveToES", false));
+        dismiss("setting");
+        feed(100, 200, 150);
+        main.findViewById(R.id.photo_btn).performClick();
+        album(2);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SdAuthorizationDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -257,6 +277,12 @@ public class MainActivityTest {
         WebCam.SetAll("{}");
         panel.findViewById(R.id.beauty4_lay).performClick();
         assertEquals("{}", WebCam.CurrentParamStr);
+
+        // a new camera screen starts from the level chosen last
+        dismiss("beauty");
+        controller.pause();
+        start();
+        assertEquals(4.0, new JSONObject(WebCam.CurrentParamStr).getDouble("beautify"), 0);
     }
 
     @Test

@@ -22,11 +22,11 @@ import com.renvofen.cam.listener.SettingListener;
 import com.renvofen.cam.utils.PikaPrefs;
 
 /**
- * Settings panel with two on/off switches. Each switch's current state is kept in its view tag as
+ * Settings panel with three on/off switches. Each switch's current state is kept in its view tag as
  * the string "true" or "false".
  */
 public class SettingDialog extends DialogFragment {
-    private ImageView closeButton, watermarkSwitch, autoSaveSwitch;
+    private ImageView closeButton, watermarkSwitch, autoSaveSwitch, sdCardSwitch;
 
     private SettingListener listener;
 
@@ -63,6 +63,7 @@ public class SettingDialog extends DialogFragment {
 
         watermarkSwitch = (ImageView) view.findViewById(R.id.watermark_img);
         autoSaveSwitch = (ImageView) view.findViewById(R.id.autosave_img);
+        sdCardSwitch = (ImageView) view.findViewById(R.id.sdcard_img);
         closeButton = (ImageView) view.findViewById(R.id.setting_img);
 
         // The stored flag is negative, so a stored true means auto-save is off. A missing key
@@ -86,8 +87,18 @@ public class SettingDialog extends DialogFragment {
             watermarkSwitch.setImageResource(R.drawable.switch_button_on);
         }
 
+        // Saving to the SD card is stored as it is shown, and is off by default.
+        if (PikaPrefs.getBoolean(BaseApplication.getInstance(), "isSaveToES", false)) {
+            sdCardSwitch.setTag("true");
+            sdCardSwitch.setImageResource(R.drawable.switch_button_on);
+        } else {
+            sdCardSwitch.setTag("false");
+            sdCardSwitch.setImageResource(R.drawable.switch_button_off);
+        }
+
         autoSaveSwitch.setOnClickListener(autoSaveClickListener);
         watermarkSwitch.setOnClickListener(watermarkClickListener);
+        sdCardSwitch.setOnClickListener(sdCardClickListener);
 
         return view;
     }
@@ -145,6 +156,21 @@ public class SettingDialog extends DialogFragment {
                 autoSaveSwitch.setTag("true");
                 autoSaveSwitch.setImageResource(R.drawable.switch_button_on);
                 PikaPrefs.setBoolean(BaseApplication.getInstance(), "isNotAutoSave", false);
+            }
+        }
+    };
+
+    private View.OnClickListener sdCardClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.getTag().equals("true")) {
+                sdCardSwitch.setTag("false");
+                sdCardSwitch.setImageResource(R.drawable.switch_button_off);
+                PikaPrefs.setBoolean(BaseApplication.getInstance(), "isSaveToES", false);
+            } else {
+                sdCardSwitch.setTag("true");
+                sdCardSwitch.setImageResource(R.drawable.switch_button_on);
+                PikaPrefs.setBoolean(BaseApplication.getInstance(), "isSaveToES", true);
             }
         }
     };
