@@ -228,10 +228,14 @@ public class MainActivityTest {
     }
 
     @Test
-    @Config(shadows = AlbumProcessActivityTest.SdCardDevice.class)
+    @Config(qualifiers = "w360dp-h640dp", shadows = AlbumProcessActivityTest.SdCardDevice.class)
     public void settingsSwitchesPersistAndWatermarkFollows() {
         start();
         View panel = panel(R.id.setting_btn, "setting");
+        for (int id : new int[] {R.id.autosave_img, R.id.watermark_img, R.id.sdcard_img}) {
+            ImageView image = (ImageView) panel.findViewById(id);
+            assertEquals(image.getDrawable().getIntrinsicWidth(), image.getWidth());
+        }
         ImageView autoSave = (ImageView) panel.findViewById(R.id.autosave_img);
         assertEquals(R.drawable.switch_button_on, shadowOf(autoSave.getDrawable()).getCreatedFromResId());
         autoSave.performClick();
