@@ -88,7 +88,7 @@ public class WebCam implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
     /**
      * Returns false while a start is still in progress. cameraAPIBusy stays true until
-     * surfaceChanged starts the preview, so a failed open leaves further Start calls refused.
+     * surfaceChanged starts the preview, or until the open or the preview setup fails.
      */
     public static boolean Start(RelativeLayout parentView, String param) {
         Iridium.d("BUGANR", "BUGANR 3.0 " + cameraAPIBusy);
@@ -277,6 +277,8 @@ public class WebCam implements Camera.PreviewCallback, SurfaceHolder.Callback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                cameraAPIBusy=false;
+                Rhodium.CurrentListener.onError("CameraOpenError");
             }
         }
     }
@@ -284,11 +286,10 @@ public class WebCam implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
     public void surfaceCreated(SurfaceHolder holder) {
         try {
-            Iridium.d("WebCam", "Camera Open " + CurrentParam.getInt("cameraID"));
-            // Opening uses getInt("cameraID") directly, so a missing key throws and is handled
-            // below as CameraOpenError, even though CurrentCameraID falls back to 0.
+            Iridium.d("WebCam", "Camera Open " + CurrentParam.optInt("cameraID"));
+            // Without a cameraID, camera 0 is opened.
             CurrentCameraID= (CurrentParam.has("cameraID")? CurrentParam.getInt("cameraID"):0);
-            CurrentCamera = Camera.open(CurrentParam.getInt("cameraID"));
+            CurrentCamera = Camera.open(CurrentCameraID);
 
             CurrentCamera.setPreviewDisplay(holder);
 
@@ -306,6 +307,7 @@ public class WebCam implements Camera.PreviewCallback, SurfaceHolder.Callback {
                 holder.removeCallback(CurrentInstance);
             }
             e.printStackTrace();
+            cameraAPIBusy=false;
 
             Rhodium.CurrentListener.onError("CameraOpenError");
         }
@@ -325,24 +327,26 @@ public class WebCam implements Camera.PreviewCallback, SurfaceHolder.Callback {
         Iridium.d("BUGANR","BUGANR");
         byte []data=data111;
 
-        // On this model the front camera's 1280x720 frame is reversed by copying every plane back
-        // to front. The Y plane is 921600 bytes and each chroma plane is 230400 bytes, starting at
-        // 921600 and 1152000.
-        if(Nexus6PSerials.indexOf(Build.MODEL)>=0 && CurrentCameraID==1)
+        // On this model the front camera's frame is reversed by copying every plane back to
+        // front. The Y plane is width*height bytes and each chroma plane a quarter of that (921600
+        // and 230400 at 1280x720).
+        if(Nexus6PSerials.equals(Build.MODEL) && CurrentCameraID==1)
         {
-            if(data2==null)
-                data2=new byte[1280*720*3/2];
+            int ySize=CurrentWidth*CurrentHeight;
+            int cSize=ySize/4;
+            if(data2==null || data2.length!=ySize*3/2)
+                data2=new byte[ySize*3/2];
             //y
-            for(int i=0;i<921600;i++)
+            for(int i=0;i<ySize;i++)
             {
-                data2[i]=data[921599-i];
+                data2[i]=data[ySize-1-i];
             }
 
             //uv
-            for(int i=0;i<230400;i++)
+            for(int i=0;i<cSize;i++)
             {
-                data2[921600+i]=data[1151999-i];
-                data2[1152000+i]=data[1382399-i];
+                data2[ySize+i]=data[ySize+cSize-1-i];
+                data2[ySize+cSize+i]=data[ySize+2*cSize-1-i];
             }
 
             data=data2;

@@ -55,9 +55,9 @@ class GlideLoader {
 
                 @Override
                 public void onLoadFailed(Exception e, Drawable drawable) {
-                    // If the failure carries a null exception, e.getMessage() throws here.
+                    // A null url fails with no exception; the message is then null.
                     super.onLoadFailed(e, drawable);
-                    callback.onFailure(e.getMessage());
+                    callback.onFailure(e == null ? null : e.getMessage());
                 }
             });
         }

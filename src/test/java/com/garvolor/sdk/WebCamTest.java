@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
@@ -83,8 +86,39 @@ public class WebCamTest {
         for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceDestroyed(holder);
         assertTrue(cam.isReleased());
 
+        // without a cameraID the camera opens as 0
         start("{\"previewSize\":\"640x480\"}");
-        assertEquals("CameraOpenError", heard.get(heard.size() - 1));
+        assertEquals("CameraOpenOK", heard.get(heard.size() - 2));
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    // A camera in use by another app, then one that rejects a parameter.
+    @Implements(Camera.class)
+    public static class RefusingCamera extends ShadowCamera {
+        static boolean inUse;
+
+        @Implementation
+        protected static Camera open(int id) {
+            if (inUse) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(id);
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters params) {
+            throw new RuntimeException("setParameters failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingCamera.class)
+    public void failedOpenOrSetupIsHeardAndLetsStartAndStopThrough() {
+        RefusingCamera.inUse = true;
+        start("{\"cameraID\":0}");
+        assertTrue("Stop after a failed open", WebCam.Stop());
+        RefusingCamera.inUse = false;
+        start("{\"cameraID\":0}");
+        assertEquals(Arrays.asList("CameraOpenError", "CameraOpenOK", "CameraOpenError"), heard);
+        assertTrue("Stop after a failed setup", WebCam.Stop());
     }
 
     @Test
@@ -118,5 +152,18 @@ public class WebCamTest {
         assertEquals(frame[1151999], out[921600]);
         assertEquals(frame[1382399], out[1152000]);
         assertEquals(frame[1152000], out[1382399]);
+
+        // the default 640x480 frame, in the camera's larger buffer
+        processed.clear();
+        start("{\"cameraID\":1}");
+        frame = Rhodium.CurrentInputByteBuffer.array();
+        for (int i = 0; i < 460800; i++) frame[i] = (byte) (i % 251);
+        shadowOf(WebCam.CurrentCamera).invokePreviewCallback(frame);
+        out = processed.get(0);
+        assertEquals("frame length", 460800, out.length);
+        assertEquals(frame[307199], out[0]);
+        assertEquals(frame[383999], out[307200]);
+        assertEquals(frame[460799], out[384000]);
+        assertEquals(frame[384000], out[460799]);
     }
 }

@@ -266,7 +266,7 @@ public class UniversalReceiver extends BroadcastReceiver {
                 result,
                 clickTarget,
                 updateInfo.versionCode,
-                updateInfo.packageName,
+                updateInfo.md5,
                 updateInfo.getInstallStatus(context)));
     }
 

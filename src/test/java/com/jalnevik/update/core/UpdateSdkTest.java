@@ -352,6 +352,15 @@ public class UpdateSdkTest {
             public void onFailure(String errorMsg) {
             }
         }, 4, 4);
+        // an update without this image: Glide fails it with no exception
+        loader.load(app, null, new ImageLoader.ImageLoadCallback() {
+            public void onSuccess(Bitmap bitmap) {
+            }
+
+            public void onFailure(String errorMsg) {
+                calls.add("failed");
+            }
+        });
         ImageView view = new ImageView(app);
         view.setVisibility(View.GONE);
         loader.loadTo(app, path, view);
@@ -362,6 +371,7 @@ public class UpdateSdkTest {
         assertEquals(8, got[0].getWidth());
         assertEquals(4, got[1].getWidth());
         assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals("[failed]", calls.toString());
 
         BitmapPool pool = Glide.get(app).getBitmapPool();
         pool.put(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));

@@ -47,8 +47,8 @@ public class ToastHelper {
             @Override
             public Void call() throws Exception {
                 if (!UpdateManager.getInstance().getConfig().interceptSilentInstallToast(appContext, info)) {
-                    // The app label is resolved from the installed package, with info passed along
-                    // in case the label is not found that way.
+                    // The label that info carries wins; without one, the installed app's label is
+                    // used.
                     CharSequence label = AppInfoUtils.getAppLabel(appContext, info.packageName, info);
                     String toast = appContext.getString(R.string.app_update_silent_install_toast, label);
                     showMessageToast(appContext, toast);
