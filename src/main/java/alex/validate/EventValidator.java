@@ -96,7 +96,7 @@ public class EventValidator {
             try {
                 Thread.sleep(sleepMillis);
             } catch (InterruptedException e) {
-                //do nothing
+                Thread.currentThread().interrupt();
             }
         }
         // Returns false whether or not it slept.

@@ -65,7 +65,8 @@ public abstract class ConfigStore {
      * Drop the cached entry and pass it on to the shared preferences.
      */
     public void persist(Context context, String key, String value) {
-        // The value is removed from the memory cache rather than the key.
+        // The key names the preference file and the value names the entry, so the cached entry
+        // is dropped by value.
         remove(value);
         LocalPrefs.remove(context, key, value);
     }
@@ -106,7 +107,7 @@ public abstract class ConfigStore {
         }
 
         // Read from config source.
-        for (RemoteConfigSource source : Collections.unmodifiableSet(sources)) {
+        for (RemoteConfigSource source : sources.toArray(new RemoteConfigSource[0])) {
             // Null entries are skipped because refresh adds the given source before checking it
             // for null.
             if (null == source) {

@@ -41,13 +41,24 @@ public class DataFileWriter {
     }
 
     /**
+     * The version ResourceLoader compares: an internal file is used only when newer than the asset.
+     */
+    public DataFileWriter setVersion(int version) {
+        this.version = version;
+        return this;
+    }
+
+    /**
      * Writes nothing and returns false if the file failed to open or no payload was set. The
      * stream is closed in every case, so each writer can write only once.
      */
     public boolean write() {
         boolean result = false;
-        if (dos != null && payload != null) {
+        if (dos != null) {
             try {
+                if (payload == null) {
+                    return false;
+                }
                 dos.writeByte(0x02);
                 dos.writeInt(version);
                 // writeShort keeps the low 16 bits, and the reader reads them back as unsigned.

@@ -27,6 +27,7 @@ public class ResourceLoader {
     private static ByteBuffer decodeBuffer(InputStream inputStream) {
         ByteBuffer buffer = null;
         InflaterInputStream zip = null;
+        Inflater inflater = null;
         try {
             DataInputStream dis = new DataInputStream(inputStream);
             // The length is the inflated size, so the target array is sized exactly. It is at most
@@ -40,7 +41,8 @@ public class ResourceLoader {
             byte[] content = new byte[length];
             // The true flag means raw deflate with no zlib header, so the writer must produce
             // headerless deflate data.
-            zip = new InflaterInputStream(inputStream, new Inflater(true));
+            inflater = new Inflater(true);
+            zip = new InflaterInputStream(inputStream, inflater);
             IOUtils.readFully(zip, content);
             CRC32 crc32 = new CRC32();
             crc32.update(content);
@@ -54,6 +56,10 @@ public class ResourceLoader {
             // Closing the inflater stream also closes the stream it wraps, so callers' later
             // closes are harmless repeats.
             IOUtils.closeQuietly(zip);
+            // The stream does not end an inflater it was given, so its native memory is freed here.
+            if (inflater != null) {
+                inflater.end();
+            }
         }
         return buffer;
     }

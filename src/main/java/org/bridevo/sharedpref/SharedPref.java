@@ -25,7 +25,7 @@ import org.bridevo.coreservice.CoreServiceHub;
 public final class SharedPref {
     private static final String PREF_SERVICE_NAME = "_shared_pref";
 
-    private static SharedPrefService localService;
+    private static volatile SharedPrefService localService;
     private static LocalPrefStore localStore;
 
     private static final CoreServiceHub.BinderResolver resolver = new CoreServiceHub.BinderResolver() {
@@ -39,7 +39,7 @@ public final class SharedPref {
 
     /**
      * Double-checked creation of the single in-process service, bound to the application context
-     * so no Activity is retained. The field is not volatile.
+     * so no Activity is retained. The field is volatile so no thread sees a half-built service.
      */
     private static final SharedPrefService getLocalService(Context context) {
         if (localService == null) {
@@ -369,9 +369,8 @@ public final class SharedPref {
     @Deprecated
     public static Set<String> getStringSet(Context context, String prefName, String key) {
         try {
-            // There is no null check on the service, so a missing service throws
-            // NullPointerException, which is not caught here.
-            List<String> list = getRemoteService(context).getStringList(prefName, key);
+            ISharedPref prefService = getRemoteService(context);
+            List<String> list = prefService == null ? null : prefService.getStringList(prefName, key);
             if (list != null) {
                 HashSet<String> stringSet = new HashSet<String>();
                 stringSet.addAll(list);
@@ -428,9 +427,10 @@ public final class SharedPref {
      */
     public static void syncBatchImportStrings(Context context, String prefName, Map<String, String> map) {
         try {
-            // This assumes the remote service exists, and a null service throws
-            // NullPointerException to the caller.
-            getRemoteService(context).syncBatchImportStrings(prefName, map);
+            ISharedPref prefService = getRemoteService(context);
+            if (prefService != null) {
+                prefService.syncBatchImportStrings(prefName, map);
+            }
         } catch (RemoteException e) {
         }
     }
@@ -440,7 +440,10 @@ public final class SharedPref {
      */
     public static void syncBatchImportObject(Context context, String prefName, Bundle bundle) {
         try {
-            getRemoteService(context).syncBatchImportObject(prefName, bundle);
+            ISharedPref prefService = getRemoteService(context);
+            if (prefService != null) {
+                prefService.syncBatchImportObject(prefName, bundle);
+            }
         } catch (RemoteException e) {
         }
     }
@@ -498,8 +501,11 @@ public final class SharedPref {
      */
     public static void registerOnSharedPreferenceChangeListener(Context context, String prefName, String prefKey, PrefChangeListener listener) {
         try {
-            // This assumes the remote service exists. The listener is registered for one key only.
-            getRemoteService(context).registerListener(prefName, prefKey, listener);
+            // The listener is registered for one key only.
+            ISharedPref prefService = getRemoteService(context);
+            if (prefService != null) {
+                prefService.registerListener(prefName, prefKey, listener);
+            }
         } catch (RemoteException e) {
         }
     }
@@ -510,7 +516,10 @@ public final class SharedPref {
      */
     public static void registerOnSharedPreferenceChangeListener(Context context, String prefName, PrefChangeListener listener) {
         try {
-            getRemoteService(context).registerListener(prefName, listener);
+            ISharedPref prefService = getRemoteService(context);
+            if (prefService != null) {
+                prefService.registerListener(prefName, listener);
+            }
         } catch (RemoteException e) {
         }
     }
@@ -520,7 +529,10 @@ public final class SharedPref {
      */
     public static void unregisterOnSharedPreferenceChangeListener(Context context, String prefName, PrefChangeListener listener) {
         try {
-            getRemoteService(context).unregisterListener(prefName, listener);
+            ISharedPref prefService = getRemoteService(context);
+            if (prefService != null) {
+                prefService.unregisterListener(prefName, listener);
+            }
         } catch (RemoteException e) {
         }
     }
@@ -530,7 +542,10 @@ public final class SharedPref {
      */
     public static void unregisterOnSharedPreferenceChangeListener(Context context, String prefName, String prefKey, PrefChangeListener listener) {
         try {
-            getRemoteService(context).unregisterListener(prefName, prefKey, listener);
+            ISharedPref prefService = getRemoteService(context);
+            if (prefService != null) {
+                prefService.unregisterListener(prefName, prefKey, listener);
+            }
         } catch (RemoteException e) {
         }
     }

@@ -234,9 +234,9 @@ public class SharedPrefService extends ISharedPref.ISharedPrefStub {
 
     private final void addListener(String prefName, String key, PrefCallback callback) {
         if (callback != null) {
-            // The map key joins the name and key with no separator. For example, "ab"+"c" and
-            // "a"+"bc" share the key "abc", and a null key adds the text "null".
-            String targetKey = prefName + key;
+            // The map key is the name alone for a null key, else name "/" key; a preference
+            // name holds no "/", so no two name and key pairs share a map key.
+            String targetKey = key == null ? prefName : prefName + "/" + key;
             ChangeDispatcher dispatcher = listeners.get(targetKey);
             if (dispatcher == null) {
                 dispatcher = new ChangeDispatcher(prefName, key);
@@ -268,7 +268,7 @@ public class SharedPrefService extends ISharedPref.ISharedPrefStub {
 
     private final void removeListener(String prefName, String key, PrefCallback callback) {
         if (callback != null) {
-            String targetKey = prefName + key;
+            String targetKey = key == null ? prefName : prefName + "/" + key;
             ChangeDispatcher dispatcher = listeners.get(targetKey);
             if (dispatcher != null) {
                 dispatcher.callbacks.unregister(callback);

@@ -14,6 +14,11 @@ public class RetryTracker implements RetryPolicy {
      */
     private static final long retryWindow = TimeUnit.DAYS.toMillis(1);
 
+    /**
+     * Retries counted in one window beyond which the next retry turns to the backup channel.
+     */
+    private static final int maxRetryCount = 3;
+
     private void incrementRetryCount(Context context, int retryCount) {
         SharedPref.setInt(context, "neptuneplus_pref", "pref_retry_count", retryCount + 1);
     }
@@ -38,7 +43,7 @@ public class RetryTracker implements RetryPolicy {
             long retryTimestamp = SharedPref.getLong(context, "neptuneplus_pref", "pref_retry_timestamp", 0);
             if ((System.currentTimeMillis() - retryTimestamp) < retryWindow) {
                 int retryCount = SharedPref.getInt(context, "neptuneplus_pref", "pref_retry_count", 0);
-                if (retryCount > Integer.MAX_VALUE) {
+                if (retryCount > maxRetryCount) {
                     SharedPref.setLong(context, "neptuneplus_pref", "pref_backup_channel",System.currentTimeMillis() + 2 * retryWindow);
                     resetRetryCount(context);
                     SharedPref.remove(context, "neptuneplus_pref", "pref_retry_timestamp");

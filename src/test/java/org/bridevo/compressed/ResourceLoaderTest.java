@@ -22,7 +22,7 @@ public class ResourceLoaderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final byte[] plain = "filters and masks, filters and masks".getBytes(StandardCharsets.UTF_8);
 
-    /** DataFileWriter always writes version 0; later versions are patched into the header. */
+    /** Writes version 0, then patches the given version into the header. */
     private File write(String name, int version) throws Exception {
         File file = context.getFileStreamPath(name);
         assertEquals(true, new DataFileWriter(file).setPayload(plain, 0, plain.length).write());
@@ -73,5 +73,13 @@ public class ResourceLoaderTest {
 
         write("masks.bin", 0);
         assertNull(ResourceLoader.loadAsset(context, "masks.bin"));
+    }
+
+    @Test
+    public void writerStoresTheVersionThatLoadAssetCompares() throws Exception {
+        File file = context.getFileStreamPath("looks.bin");
+        assertEquals(true, new DataFileWriter(file).setVersion(2).setPayload(plain, 0, plain.length).write());
+        assertEquals(2, ResourceLoader.readFileVersion(file));
+        assertArrayEquals(plain, bytes(ResourceLoader.loadAsset(context, "looks.bin")));
     }
 }

@@ -65,6 +65,19 @@ public class SharedPrefTest {
     }
 
     @Test
+    public void withoutServiceBatchesAndListenersDoNothing() {
+        assertNull(SharedPref.getStringSet(context, "p", "s"));
+        SharedPref.syncBatchImportStrings(context, "p", Collections.singletonMap("s", "v"));
+        SharedPref.syncBatchImportObject(context, "p", new Bundle());
+        PrefChangeListener listener = recorder(new ArrayList<String>());
+        SharedPref.registerOnSharedPreferenceChangeListener(context, "p", "s", listener);
+        SharedPref.registerOnSharedPreferenceChangeListener(context, "p", listener);
+        SharedPref.unregisterOnSharedPreferenceChangeListener(context, "p", listener);
+        SharedPref.unregisterOnSharedPreferenceChangeListener(context, "p", "s", listener);
+        assertFalse(file("p").contains("s"));
+    }
+
+    @Test
     public void valuesOfEachTypeAreSavedThroughTheService() {
         SharedPref.install(context);
         assertTrue(SharedPref.setStringVal(context, "p", "s", "v"));

@@ -207,6 +207,15 @@ public class NeptuneTest {
         assertTrue(tracker.shouldUseBackupChannel());
         SharedPref.setLong(context, "neptuneplus_pref", "pref_backup_channel", System.currentTimeMillis() - 1L);
         assertFalse(tracker.shouldUseBackupChannel());
+
+        // count 1 -> 4 in a new window, then the next retry turns to the backup channel
+        for (int i = 0; i < 3; i++) {
+            tracker.onRetry();
+        }
+        assertFalse(tracker.shouldUseBackupChannel());
+        tracker.onRetry();
+        assertTrue(tracker.shouldUseBackupChannel());
+        assertEquals(1, SharedPref.getInt(context, "neptuneplus_pref", "pref_retry_count", 0));
     }
 
     @Test
