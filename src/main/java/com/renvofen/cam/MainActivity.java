@@ -158,8 +158,10 @@ public class MainActivity extends FragmentActivity implements Zirconium, BeautyL
                     return;
                 }
                 new File(dir).mkdirs();
-                HwVideoEncoder.startEncoding(WebCam.CurrentWidth, WebCam.CurrentHeight, 25, 4,
-                        dir + File.separator + "v.mp4");
+                if (HwVideoEncoder.startEncoding(WebCam.CurrentWidth, WebCam.CurrentHeight, 25, 4,
+                        dir + File.separator + "v.mp4") == 0) {
+                    return;
+                }
                 AudioRecorder.startAudioRecording(dir + File.separator + "a.m4a");
                 recording = true;
                 recordButton.setText(R.string.record_stop);
@@ -168,10 +170,11 @@ public class MainActivity extends FragmentActivity implements Zirconium, BeautyL
                 recordButton.setText(R.string.record);
                 HwVideoEncoder.stopEncoding();
                 AudioRecorder.stopAudioRecording();
-                // AlbumProcessActivity plays tmp/a.mp4.
-                MediaMerger.mergeMedia(dir + File.separator + "a.mp4", dir + File.separator + "v.mp4",
-                        dir + File.separator + "a.m4a");
-                openAlbum(1);
+                // AlbumProcessActivity plays tmp/a.mp4, so it opens only when the merge worked.
+                if (MediaMerger.mergeMedia(dir + File.separator + "a.mp4", dir + File.separator + "v.mp4",
+                        dir + File.separator + "a.m4a") == 1) {
+                    openAlbum(1);
+                }
             }
         }
     };

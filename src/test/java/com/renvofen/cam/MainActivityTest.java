@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,7 @@ public class MainActivityTest {
 
     @After
     public void leave() {
-        // the screen monitor's registration is process-wide
+        // the screen monitor stays registered until the screen pauses
         if (controller != null) controller.pause();
     }
 
@@ -271,6 +272,8 @@ public class MainActivityTest {
     public void beautyLevelReachesBridgeAndSurvivesReopening() throws Exception {
         start();
         View panel = panel(R.id.beauty_btn, "beauty");
+        assertEquals(Gravity.BOTTOM, ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("beauty"))
+                .getDialog().getWindow().getAttributes().gravity);
         panel.findViewById(R.id.beauty4_txt).performClick();
         assertEquals(4.0, new JSONObject(WebCam.CurrentParamStr).getDouble("beautify"), 0);
 

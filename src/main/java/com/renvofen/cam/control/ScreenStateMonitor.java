@@ -12,10 +12,10 @@ public class ScreenStateMonitor {
     private ScreenReceiver receiver;
     private ScreenStateListener listener;
     /**
-     * Static, so the flag is shared by all instances: while one instance is registered, another
-     * start() registers nothing.
+     * Per instance, so stop() unregisters only the receiver that this instance's start()
+     * registered.
      */
-    private static Boolean registered = false;
+    private boolean registered = false;
 
     public interface ScreenStateListener {
 

@@ -50,6 +50,9 @@ public class AudioRecorder {
 		} catch (IOException e) {
 		} catch (Exception e) {
 			// Only this generic catch drops the recorder and deletes the file at path.
+			if (recorder != null) {
+				recorder.release();
+			}
 			recorder = null;
 			File obsoleteVideoFile = new File(path);
 			obsoleteVideoFile.delete();

@@ -32,7 +32,7 @@ public class HwVideoEncoder {
 
     private static String outputPath;
     private static int timeoutUs = 12000;
-    public static boolean running = false;
+    public static volatile boolean running = false;
     public static ArrayBlockingQueue<FrameBuffer> frameQueue;
     private static int queueCapacity;
     public static Stack<FrameBuffer> framePool;
@@ -42,6 +42,7 @@ public class HwVideoEncoder {
     private static MediaCodec codec;
     static MediaMuxer muxer;
     static int trackIndex;
+    private static Thread drainThread;
 
     /**
      * Must run before startEncoding or feedFrame, which use the queue and the pool. The queue
@@ -105,7 +106,9 @@ public class HwVideoEncoder {
             // output format is known.
             muxer = null;
             startDrainThread();
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            return 0;
+        }
 
         // init time
         long dateTaken = new Date().getTime();
@@ -125,20 +128,23 @@ public class HwVideoEncoder {
     public static void stopEncoding() {
 
         Iridium.d("Over","Over");
-        // Clearing running ends the drain loop and makes feedFrame drop frames.
+        // Clearing running ends the drain loop and makes feedFrame drop frames. The codec and the
+        // muxer are released once the drain thread has left them.
         running = false;
 
         try {
-            releaseCodec();
-            muxer.stop();
-            muxer.release();
+            drainThread.join();
         } catch (Exception e) {}
+        releaseCodec();
+        // Stop and release errors are caught separately, so a failed stop still releases the muxer.
+        try { muxer.stop(); } catch (Exception e) {}
+        try { muxer.release(); } catch (Exception e) {}
 
     }
 
     /**
      * Copies the frame into a pooled buffer. When the queue is full, the oldest frame goes back to
-     * the pool. Frames that arrive before the drain thread sets running are discarded. length must
+     * the pool. Frames that arrive before startDrainThread sets running are discarded. length must
      * not exceed 1280*720*4 bytes.
      */
     public static void feedFrame(byte[] frameBytes, int length, long incomingTimeMs) {
@@ -166,13 +172,13 @@ public class HwVideoEncoder {
     }
 
     public static void startDrainThread() {
-        Thread trd = new Thread(new Runnable() {
+        // Set before the thread starts, so a stopEncoding that comes first is not undone.
+        running = true;
+        drainThread = new Thread(new Runnable() {
 
             @SuppressLint("NewApi")
             @Override
             public void run() {
-                // Encoding counts as running only once this thread has started.
-                running = true;
                 FrameBuffer frame = new FrameBuffer();
                 FrameBuffer polledFrame = null;
                 long frameCount = 0;
@@ -251,7 +257,7 @@ public class HwVideoEncoder {
             }
 
         });
-        trd.start();
+        drainThread.start();
     }
 
     private static void convertYuv21ToNv12(byte[] yuv21, byte[] nv12, int width, int height) {
@@ -265,6 +271,6 @@ public class HwVideoEncoder {
     // milliseconds to microseconds, with a fixed offset
     private static long frameTimeUs(int timeMs) {
         // For example, 40 ms becomes 40,132 us.
-        return (timeMs * 1000) + 132;
+        return (timeMs * 1000L) + 132;
     }
 }

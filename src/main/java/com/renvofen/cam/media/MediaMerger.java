@@ -18,7 +18,7 @@ public class MediaMerger {
 	
 	/**
 	 * Writes track 0 of path1, then track 0 of path2, into dstPath as MP4. If path2 is missing,
-	 * path1 is renamed to dstPath instead. Always returns 1.
+	 * path1 is renamed to dstPath instead. Returns 1, or 0 when the merge fails.
 	 */
 	@SuppressLint("NewApi")
 	public static int mergeMedia(String dstPath, String path1, String path2) {
@@ -32,13 +32,16 @@ public class MediaMerger {
         	return 1;
         }
 		
+		MediaExtractor videoExtractor = null;
+		MediaExtractor audioExtractor = null;
+		MediaMuxer muxer = null;
 		try {
-	        MediaExtractor videoExtractor = new MediaExtractor();
+	        videoExtractor = new MediaExtractor();
 	        videoExtractor.setDataSource(path1);
-	        MediaExtractor audioExtractor = new MediaExtractor();
+	        audioExtractor = new MediaExtractor();
 	        audioExtractor.setDataSource(path2);
 	 
-	        MediaMuxer muxer = new MediaMuxer(dstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+	        muxer = new MediaMuxer(dstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 	        // Only track 0 of each file is used; path1 is taken as video and path2 as audio.
 	        videoExtractor.selectTrack(0);
 	        MediaFormat videoFormat = videoExtractor.getTrackFormat(0);
@@ -92,12 +95,19 @@ public class MediaMerger {
 	                audioExtractor.advance();
 	            }
 	        }
+		} catch (Exception e) {
+			return 0;
+		} finally {
 	        // Stop and release errors are caught separately, so the extractors are still released.
 	        try { muxer.stop(); } catch (Exception e) {}
 	        try { muxer.release(); } catch (Exception e) {}
-	        videoExtractor.release();
-	        audioExtractor.release();
-		} catch (Exception e) {}
+	        if (videoExtractor != null) {
+	            videoExtractor.release();
+	        }
+	        if (audioExtractor != null) {
+	            audioExtractor.release();
+	        }
+		}
 		return 1;
 	}
 }

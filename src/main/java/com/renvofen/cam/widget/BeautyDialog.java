@@ -48,7 +48,7 @@ public class BeautyDialog extends DialogFragment implements View.OnClickListener
             WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = 0.0f;
             window.setAttributes(params);
-            window.setGravity(Gravity.TOP);
+            window.setGravity(Gravity.BOTTOM);
         }
     }
 

@@ -8,10 +8,12 @@ import android.media.MediaFormat;
 import android.media.MediaRecorder;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,17 +32,20 @@ public class MediaTest {
     private static final String AVC = MediaFormat.MIMETYPE_VIDEO_AVC;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void framesAreConvertedEncodedAndWritten() throws Exception {
-        // The host's encoder: passes the raw input through as its output.
-        ShadowMediaCodec.addEncoder(AVC, new ShadowMediaCodec.CodecConfig(48, 48,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
-                }));
+    private static void addEncoder(ShadowMediaCodec.CodecConfig.Codec codec) {
+        ShadowMediaCodec.addEncoder(AVC, new ShadowMediaCodec.CodecConfig(48, 48, codec));
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createVideoFormat(AVC, 8, 4)).setIsEncoder(true)
                         .setColorFormats(new int[] {19, 21}).build()).build());
+    }
+
+    @Test
+    public void framesAreConvertedEncodedAndWritten() throws Exception {
+        // The host's encoder: passes the raw input through as its output.
+        addEncoder(new ShadowMediaCodec.CodecConfig.Codec() {
+            public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
+        });
         File mp4 = new File(app.getCacheDir(), "v.mp4");
         Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         HwVideoEncoder.setApplication(app);
@@ -62,6 +67,32 @@ public class MediaTest {
             assertEquals(40 + i, written[32 + 2 * i]);
             assertEquals(32 + i, written[33 + 2 * i]);
         }
+    }
+
+    @Test
+    public void stopWaitsForTheDrainThreadAndLateFramesKeepTheirTime() throws Exception {
+        final AtomicReference<Thread> drain = new AtomicReference<Thread>();
+        addEncoder(new ShadowMediaCodec.CodecConfig.Codec() {
+            public void process(ByteBuffer in, ByteBuffer out) {
+                drain.set(Thread.currentThread());
+                try { Thread.sleep(50); } catch (InterruptedException e) {}
+                out.put(in);
+            }
+        });
+        File mp4 = new File(app.getCacheDir(), "v.mp4");
+        HwVideoEncoder.setApplication(app);
+        HwVideoEncoder.startEncoding(8, 4, 25, 4, mp4.getPath());
+        for (int i = 0; i < 100 && mp4.length() < 48; i++) {
+            HwVideoEncoder.feedFrame(new byte[48], 48, HwVideoEncoder.startTimeMs + 40 * i);
+            Thread.sleep(20);
+        }
+        HwVideoEncoder.stopEncoding();
+        assertFalse("drain thread still running", drain.get().isAlive());
+        assertTrue(mp4.length() >= 48);
+        // a frame 40 minutes into the recording
+        Method time = HwVideoEncoder.class.getDeclaredMethod("frameTimeUs", int.class);
+        time.setAccessible(true);
+        assertEquals(2400000132L, time.invoke(null, 2400000));
     }
 
     @Test
@@ -113,6 +144,11 @@ public class MediaTest {
         byte[] merged = Files.readAllBytes(dst.toPath());
         assertEquals(5, merged.length);
         assertEquals(3, merged[2]);
+
+        // an audio file without a track fails the merge
+        File silent = new File(app.getCacheDir(), "b.m4a");
+        Files.write(silent.toPath(), new byte[] {8});
+        assertEquals(0, MediaMerger.mergeMedia(dst.getPath(), video.getPath(), silent.getPath()));
 
         audio.delete();
         MediaMerger.mergeMedia(dst.getPath(), video.getPath(), audio.getPath());

@@ -99,6 +99,16 @@ public class UtilitiesTest {
     }
 
     @Test
+    public void aSecondMonitorStopsWithoutCrashing() {
+        ScreenStateMonitor first = new ScreenStateMonitor(app);
+        ScreenStateMonitor second = new ScreenStateMonitor(app);
+        first.start(null);
+        second.start(null);
+        second.stop();
+        first.stop();
+    }
+
+    @Test
     public void toastHelperKeepsOneToastAtATime() {
         ToastHelper.init(app);
         ToastHelper.show("first");
