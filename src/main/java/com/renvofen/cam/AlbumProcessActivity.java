@@ -180,8 +180,8 @@ public class AlbumProcessActivity extends FragmentActivity {
                 } else {
                     previewImage.setVisibility(View.GONE);
                 }
-                // If the clip file is missing, finish is called, but the code below still runs and
-                // sets up playback and saving against the missing path.
+                // If the clip file is missing, the screen closes and the return skips playback and
+                // saving.
                 if (new File(videoPath).exists()) {
                     videoView.setVideoPath(videoPath);
                 } else {
@@ -190,6 +190,11 @@ public class AlbumProcessActivity extends FragmentActivity {
                         setResult(1, launchIntent);
                     }
                     super.finish();
+                    return;
+                }
+                // A new clip starts from its beginning, not at a position stored for an older one.
+                if (savedInstanceState == null) {
+                    PikaPrefs.setInt(AlbumProcessActivity.this, "videoSeekTime", -1);
                 }
 
                 MediaController mediaController = new MediaController(this);
@@ -234,8 +239,8 @@ public class AlbumProcessActivity extends FragmentActivity {
                     saveImage.setClickable(false);
                     savedPath = videoPath;
                     // The first assignment is overwritten here. saveVideoToGallery can return null
-                    // when the user must first grant storage access, which leaves nothing to share
-                    // until a later save succeeds.
+                    // when the user must first grant storage access or the copy fails, which leaves
+                    // nothing to share until a later save succeeds.
                     savedPath = saveVideoToGallery(videoPath);
                 }
             } catch (Exception ev) {
@@ -338,7 +343,8 @@ public class AlbumProcessActivity extends FragmentActivity {
     /**
      * This saves into DCIM/RenvoFen. When a separate storage root is known, the file is then moved
      * there through ExternalStorageManager. It returns null when storage access must be granted
-     * first, in which case the bitmap is kept in previewBitmap and retried in onActivityResult.
+     * first, in which case the bitmap is kept in previewBitmap and retried in onActivityResult, and
+     * when the DCIM file cannot be opened for writing.
      */
     public String saveBitmapToGallery(Bitmap bitmap) {
         FileOutputStream fos = null;
@@ -356,6 +362,8 @@ public class AlbumProcessActivity extends FragmentActivity {
             fos = new FileOutputStream(filename);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException error) {
+            // Nothing was written, so nothing is recorded in the gallery.
+            return null;
         } finally {
             try {
                 if (fos != null) {
@@ -450,8 +458,7 @@ public class AlbumProcessActivity extends FragmentActivity {
         } catch (Exception ee) {
         }
 
-        // Reaching this line marks the content as saved even if the JPEG write failed silently, so
-        // back no longer prompts.
+        // Reaching this line marks the content as saved, so back no longer prompts.
         saved = true;
 
         return filename;
@@ -525,7 +532,8 @@ public class AlbumProcessActivity extends FragmentActivity {
     /**
      * This copies the clip to the gallery under a timestamp name ending in .mp4. The external
      * branches copy from the videoPath field, not the parameter. It returns null while waiting for
-     * storage access, with savedVideoPath holding the clip for the retry.
+     * storage access, with savedVideoPath holding the clip for the retry, and when a plain copy
+     * fails.
      */
     public String saveVideoToGallery(String videoPath) {
         long dateTaken = System.currentTimeMillis();
@@ -582,7 +590,7 @@ public class AlbumProcessActivity extends FragmentActivity {
 
         } else {
             // Without an external storage root, the clip is copied with a plain stream in 1 KB
-            // chunks. Copy errors are swallowed, and the MediaStore entry is still written.
+            // chunks. A failed copy returns null before the MediaStore entry is written.
             String dirPath = getSaveDirectory();
             File dirFile = new File(dirPath);
             File file = new File(dirFile, fileName);
@@ -601,6 +609,7 @@ public class AlbumProcessActivity extends FragmentActivity {
                     outputStream.write(buffer, 0, len);
                 }
             } catch (Exception error) {
+                return null;
             } finally {
                 try {
                     if (inputStream != null) {
@@ -613,15 +622,16 @@ public class AlbumProcessActivity extends FragmentActivity {
                 }
             }
         }
-        // Unlike the photo path, all three dates here are in milliseconds.
+        // As on the photo path, date_added and date_modified are in seconds, datetaken in
+        // milliseconds.
         ContentValues values = new ContentValues();
         ContentResolver resolver = getContentResolver();
         values.put("title", fileName);
         values.put("_display_name", fileName);
         values.put("duration", videoDuration);
         values.put("datetaken", dateTaken);
-        values.put("date_modified", dateTaken);
-        values.put("date_added", dateTaken);
+        values.put("date_modified", dateTaken / 1000);
+        values.put("date_added", dateTaken / 1000);
         // If filename is still null, which happens when the external branch failed with an error
         // other than a permission error, the entry is inserted without a path or size.
         if (!TextUtils.isEmpty(filename)) {
@@ -645,8 +655,7 @@ public class AlbumProcessActivity extends FragmentActivity {
         } catch (Exception ee) {
         }
 
-        // A later back press will not prompt once this line is reached, even if the copy did not
-        // succeed.
+        // A later back press will not prompt once this line is reached.
         saved = true;
         return filename;
     }
@@ -668,7 +677,7 @@ public class AlbumProcessActivity extends FragmentActivity {
     }
 
     /**
-     * The position is stored in shared preferences, so it persists across screens. Only positive
+     * The position is stored in shared preferences and cleared when a new clip opens. Only positive
      * positions are stored, so a clip paused at 0 keeps the older value.
      */
     protected void onPause() {
@@ -764,8 +773,9 @@ public class AlbumProcessActivity extends FragmentActivity {
             shareDialog = null;
         }
 
-        // Unsaved content triggers a prompt to save or discard. Both choices end in finish(),
-        // which sets the result code.
+        // Unsaved content triggers a prompt to save or discard. Discard ends in finish(), which
+        // sets the result code; save does so only once the content is saved, so a save waiting
+        // for storage access keeps the screen until the grant retries it.
         if (this.saved) {
             if (mediaType == 2) {
                 setResult(2, launchIntent);
@@ -789,14 +799,18 @@ public class AlbumProcessActivity extends FragmentActivity {
                                 // even if the save then waits for a permission.
                                 savedPath = saveBitmapToGallery(BaseApplication.sCoverBitmap);
 
-                                finish();
+                                if (saved) {
+                                    finish();
+                                }
                             } else if (mediaType == 1) {
                                 saveImage.setImageResource(com.welmero.shumeng.R.drawable.camera_download_finish);
                                 saveImage.setClickable(false);
                                 savedPath = videoPath;
                                 savedPath = saveVideoToGallery(videoPath);
 
-                                finish();
+                                if (saved) {
+                                    finish();
+                                }
                             }
                         }
                     })

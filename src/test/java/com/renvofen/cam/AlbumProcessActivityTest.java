@@ -184,6 +184,9 @@ public class AlbumProcessActivityTest {
         save.performClick();
         idle();
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(dcim()[0].toPath()));
+        ContentValues row = lastInsert(app).getContentValues();
+        assertEquals(row.getAsLong("datetaken") / 1000, (long) row.getAsLong("date_added"));
+        assertEquals(row.getAsLong("datetaken") / 1000, (long) row.getAsLong("date_modified"));
         assertEquals(R.drawable.camera_download_finish, shadowOf(save.getDrawable()).getCreatedFromResId());
         assertFalse(save.isClickable());
         album.onBackPressed();
@@ -198,6 +201,42 @@ public class AlbumProcessActivityTest {
         idle();
         assertEquals(rows + 1, shadowOf(app.getContentResolver()).getInsertStatements().size());
         assertClosed(album, 1);
+    }
+
+    @Test
+    public void gallerySavesThatCannotWriteRecordNothing() throws Exception {
+        // a file where the DCIM/RenvoFen folder should be
+        File folder = new File(Environment.getExternalStoragePublicDirectory("DCIM"), "RenvoFen");
+        folder.delete();
+        folder.getParentFile().mkdirs();
+        Files.write(folder.toPath(), new byte[0]);
+        BaseApplication.sCoverBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        clip();
+        int rows = shadowOf(app.getContentResolver()).getInsertStatements().size();
+        for (int type : new int[] {2, 1}) {
+            AlbumProcessActivity album = open(type);
+            assertEquals(rows, shadowOf(app.getContentResolver()).getInsertStatements().size());
+            album.onBackPressed();
+            assertFalse("left as saved", album.isFinishing());
+        }
+    }
+
+    @Test
+    public void savingOnLeaveWaitsForTheCardGrant() {
+        PikaPrefs.setBoolean(app, "isSaveToES", true);
+        PikaPrefs.setBoolean(app, "isNotAutoSave", true);
+        BaseApplication.sCoverBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        AlbumProcessActivity album = open(2);
+        album.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse("closed before the save", album.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_ok).performClick();
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK, tree("1A2B-3C4D:"));
+        idle();
+        assertEquals(1, new File(StoragePaths.storageRoot, "DCIM/RenvoFen").listFiles().length);
+        album.onBackPressed();
+        assertClosed(album, 2);
     }
 
     @Test

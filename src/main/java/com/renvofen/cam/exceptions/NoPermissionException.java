@@ -6,7 +6,7 @@ package com.renvofen.cam.exceptions;
 public class NoPermissionException extends Exception {
     @Override
     public String getMessage() {
-        // Appends the superclass message with no separator between the two parts.
-        return "no permission" + super.getMessage();
+        // Appends the superclass message, if any, with no separator between the two parts.
+        return super.getMessage() == null ? "no permission" : "no permission" + super.getMessage();
     }
 }

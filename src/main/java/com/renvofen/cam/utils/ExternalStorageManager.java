@@ -182,9 +182,10 @@ public class ExternalStorageManager {
 							return false;
 						}
 					} else if (f.isDirectory()) {
-						// The result of a nested directory copy is ignored; only direct file
-						// failures stop the copy.
-						copyDirectory(f.getAbsolutePath(), new File(to, f.getName()).getAbsolutePath());
+						// A failed nested directory copy stops the copy, like a failed file.
+						if (!copyDirectory(f.getAbsolutePath(), new File(to, f.getName()).getAbsolutePath())) {
+							return false;
+						}
 					}
 				}
 				return true;
@@ -237,7 +238,9 @@ public class ExternalStorageManager {
 						return false;
 					}
 				} else if (f.isDirectory()) {
-					copyLocal(f.getPath(), to + "/" + f.getName());
+					if (!copyLocal(f.getPath(), to + "/" + f.getName())) {
+						return false;
+					}
 				}
 			}
 			return true;
