@@ -6,5 +6,5 @@ package com.renvofen.cam.media;
 public class FrameBuffer {
     byte[] data;
     // time offset from the encoding start, in ms
-    int length;
+    int timeMs;
 }

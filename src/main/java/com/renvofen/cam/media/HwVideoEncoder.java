@@ -165,9 +165,8 @@ public class HwVideoEncoder {
             frame.data = new byte[1280 * 720 * 4];
         }
         System.arraycopy(frameBytes, 0, frame.data, 0, length);
-        // Milliseconds since start, stored in the length field.
-        int timeMs = (int) (incomingTimeMs - startTimeMs);
-        frame.length = timeMs;
+        // Milliseconds since start.
+        frame.timeMs = (int) (incomingTimeMs - startTimeMs);
         frameQueue.add(frame);
     }
 
@@ -203,7 +202,7 @@ public class HwVideoEncoder {
                         // One conversion buffer is reused for every frame. The polled buffer goes
                         // back to the pool right away.
                         frame.data = b;
-                        frame.length = polledFrame.length;
+                        frame.timeMs = polledFrame.timeMs;
                         framePool.push(polledFrame);
                     }
                     if(polledFrame == null) {
@@ -219,7 +218,7 @@ public class HwVideoEncoder {
                         // Blocks until an input buffer frees up.
                         int inputBufferIndex = codec.dequeueInputBuffer(-1);
                         if (inputBufferIndex >= 0) {
-                            long pts = frameTimeUs(frame.length);
+                            long pts = frameTimeUs(frame.timeMs);
                             ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                             inputBuffer.clear();
                             inputBuffer.put(frame.data);

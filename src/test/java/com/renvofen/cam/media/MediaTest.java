@@ -103,8 +103,8 @@ public class MediaTest {
         for (int i = 0; i < 5; i++) HwVideoEncoder.feedFrame(f, 8, HwVideoEncoder.startTimeMs + i);
         Object[] queued = HwVideoEncoder.frameQueue.toArray();
         assertEquals(4, queued.length);
-        assertEquals(1, ((FrameBuffer) queued[0]).length);
-        assertEquals(4, ((FrameBuffer) queued[3]).length);
+        assertEquals(1, ((FrameBuffer) queued[0]).timeMs);
+        assertEquals(4, ((FrameBuffer) queued[3]).timeMs);
         assertTrue(HwVideoEncoder.framePool.isEmpty());
 
         // not running: frames are dropped and the queue cleared
