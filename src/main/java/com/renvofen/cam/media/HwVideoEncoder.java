@@ -57,8 +57,8 @@ public class HwVideoEncoder {
     }
 
     @SuppressLint("NewApi")
-    public static int startEncoding(int w, int h, int fps, int bitrate, String file_path) {
-        outputPath = file_path;
+    public static int startEncoding(int w, int h, int fps, int bitrate, String filePath) {
+        outputPath = filePath;
 
         File oldFile = new File(outputPath);
         oldFile.delete();
@@ -111,9 +111,8 @@ public class HwVideoEncoder {
         }
 
         // init time
-        long dateTaken = new Date().getTime();
         // Frame timestamps are measured from this moment.
-        startTimeMs = dateTaken;
+        startTimeMs = new Date().getTime();
 
         return 1;
     }
@@ -181,27 +180,27 @@ public class HwVideoEncoder {
                 FrameBuffer frame = new FrameBuffer();
                 FrameBuffer polledFrame = null;
                 long frameCount = 0;
-                byte[] b = null;
+                byte[] nv12 = null;
                 while (running) {
                     polledFrame = null;
                     if(frameQueue.size() > 0) {
                         polledFrame = frameQueue.poll();
-                        if(b == null) {
+                        if(nv12 == null) {
                             // NV12 size is w*h luma plus w*h/2 chroma, so 1280x720 gives 1,382,400
                             // bytes.
-                            b = new byte[(width * height * 3) / 2];
+                            nv12 = new byte[(width * height * 3) / 2];
                         }
                         if(height == 640 && width == 360) {
                             Rhodium.Scale480pTo360p(polledFrame.data);
                         }
                         if(colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
-                            convertYuv21ToNv12(polledFrame.data, b, width, height);
+                            convertYuv21ToNv12(polledFrame.data, nv12, width, height);
                         } else if(colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
-                            convertYuv19ToNv12(polledFrame.data, b, width, height);
+                            convertYuv19ToNv12(polledFrame.data, nv12, width, height);
                         }
                         // One conversion buffer is reused for every frame. The polled buffer goes
                         // back to the pool right away.
-                        frame.data = b;
+                        frame.data = nv12;
                         frame.timeMs = polledFrame.timeMs;
                         framePool.push(polledFrame);
                     }
@@ -212,7 +211,6 @@ public class HwVideoEncoder {
                     }
 
                     try {
-                        long startMs = System.currentTimeMillis();
                         ByteBuffer[] inputBuffers = codec.getInputBuffers();
                         ByteBuffer[] outputBuffers = codec.getOutputBuffers();
                         // Blocks until an input buffer frees up.
