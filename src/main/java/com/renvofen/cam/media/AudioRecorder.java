@@ -26,7 +26,7 @@ public class AudioRecorder {
 				// After a recorder error, reset it so the next start can configure it again.
 				recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
 					@Override
-					public void onError(MediaRecorder mediaRecorder, int i, int i2) {
+					public void onError(MediaRecorder mediaRecorder, int what, int extra) {
 						if (mediaRecorder != null) {
 							try { mediaRecorder.reset(); }
 							catch (IllegalStateException e) {}
@@ -54,8 +54,7 @@ public class AudioRecorder {
 				recorder.release();
 			}
 			recorder = null;
-			File obsoleteVideoFile = new File(path);
-			obsoleteVideoFile.delete();
+			new File(path).delete();
 		}
 
 		return 1;
