@@ -17,18 +17,17 @@ public class MediaMerger {
     }
 	
 	/**
-	 * Writes track 0 of path1, then track 0 of path2, into dstPath as MP4. If path2 is missing,
-	 * path1 is renamed to dstPath instead. Returns 1, or 0 when the merge fails.
+	 * Writes track 0 of videoPath, then track 0 of audioPath, into dstPath as MP4. If audioPath is
+	 * missing, videoPath is renamed to dstPath instead. Returns 1, or 0 when the merge fails.
 	 */
 	@SuppressLint("NewApi")
-	public static int mergeMedia(String dstPath, String path1, String path2) {
+	public static int mergeMedia(String dstPath, String videoPath, String audioPath) {
         File oldFile = new File(dstPath);
         // Removes any earlier output before writing.
         oldFile.delete();
 
-        File file = new File(path2);
-        if(file.exists() == false) {
-        	new File(path1).renameTo(new File(dstPath));
+        if(new File(audioPath).exists() == false) {
+        	new File(videoPath).renameTo(new File(dstPath));
         	return 1;
         }
 		
@@ -37,26 +36,26 @@ public class MediaMerger {
 		MediaMuxer muxer = null;
 		try {
 	        videoExtractor = new MediaExtractor();
-	        videoExtractor.setDataSource(path1);
+	        videoExtractor.setDataSource(videoPath);
 	        audioExtractor = new MediaExtractor();
-	        audioExtractor.setDataSource(path2);
+	        audioExtractor.setDataSource(audioPath);
 	 
 	        muxer = new MediaMuxer(dstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-	        // Only track 0 of each file is used; path1 is taken as video and path2 as audio.
+	        // Only track 0 of each file is used.
 	        videoExtractor.selectTrack(0);
 	        MediaFormat videoFormat = videoExtractor.getTrackFormat(0);
-	        int trackIndex = muxer.addTrack(videoFormat);
+	        int videoTrackIndex = muxer.addTrack(videoFormat);
 	        audioExtractor.selectTrack(0);
 	        MediaFormat audioFormat = audioExtractor.getTrackFormat(0);
 	        int audioTrackIndex = muxer.addTrack(audioFormat);
 	        int offset = 0;
 	        // Every sample must fit in this 1 MiB buffer.
-	        int sampleSize = 1024 * 1024;
+	        int bufferSize = 1024 * 1024;
 	        int videoSampleSize = 0;
 	        int audioSampleSize = 0;
 	        // Both tracks must be added before start.
 	        muxer.start();
-	        ByteBuffer buffer = ByteBuffer.allocate(sampleSize);
+	        ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
 	        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 	        
 	        // All video samples are written before any audio. Each sample keeps its own extractor
@@ -74,7 +73,7 @@ public class MediaMerger {
 	                bufferInfo.presentationTimeUs = videoExtractor.getSampleTime();
 	                bufferInfo.offset = offset;
 	                bufferInfo.flags = videoExtractor.getSampleFlags();
-	                muxer.writeSampleData(trackIndex, buffer, bufferInfo);
+	                muxer.writeSampleData(videoTrackIndex, buffer, bufferInfo);
 	                videoExtractor.advance();
 	            }
 	        }
