@@ -173,9 +173,9 @@ public class ExternalStorageManager {
 					ensureDirectory(new File(to));
 				}
 			}
-			File[] src_file = src.listFiles();
-			if (src_file != null) {
-				for (File f : src_file) {
+			File[] srcFiles = src.listFiles();
+			if (srcFiles != null) {
+				for (File f : srcFiles) {
 					if (f.isFile()) {
 						boolean result = copySafFile(f.getAbsolutePath(), new File(to, f.getName()).getAbsolutePath());
 						if (!result) {
@@ -229,9 +229,9 @@ public class ExternalStorageManager {
 			if (!dest.exists()) {
 				dest.mkdirs();
 			}
-			File[] src_file = src.listFiles();
+			File[] srcFiles = src.listFiles();
 			// listFiles() is not null-checked, unlike the SAF path.
-			for (File f : src_file) {
+			for (File f : srcFiles) {
 				if (f.isFile()) {
 					boolean result = copyLocalFile(new File(f.getPath()), new File(to + "/" + f.getName()));
 					if (!result) {
@@ -249,32 +249,32 @@ public class ExternalStorageManager {
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private boolean transferStreams(FileInputStream is, FileOutputStream os) throws Exception{
-		FileChannel src_channel = is.getChannel();
-		FileChannel dest_channel = os.getChannel();
-		int BufferSize = 2 * 1024 * 1024;
+		FileChannel srcChannel = is.getChannel();
+		FileChannel destChannel = os.getChannel();
+		int bufferSize = 2 * 1024 * 1024;
 		while (true) {
 			// The loop ends only once the source position reaches its size, and closes all
 			// channels and streams there.
-			if (src_channel.position() == src_channel.size()) {
-				src_channel.close();
-				dest_channel.close();
+			if (srcChannel.position() == srcChannel.size()) {
+				srcChannel.close();
+				destChannel.close();
 				is.close();
 				os.close();
 				return true;
 			}
 			// Reads at most 2 MiB per pass; the final pass is sized to the remainder, for example
 			// 5 MiB copies as 2, 2, 1.
-			if((src_channel.size() - src_channel.position()) < BufferSize) {
-				BufferSize = (int) (src_channel.size() - src_channel.position());
+			if((srcChannel.size() - srcChannel.position()) < bufferSize) {
+				bufferSize = (int) (srcChannel.size() - srcChannel.position());
 			} else {
-				BufferSize = 2 * 1024 * 1024;
+				bufferSize = 2 * 1024 * 1024;
 			}
-			ByteBuffer buffer = ByteBuffer.allocateDirect(BufferSize);
-			src_channel.read(buffer);
+			ByteBuffer buffer = ByteBuffer.allocateDirect(bufferSize);
+			srcChannel.read(buffer);
 			buffer.flip();
-			dest_channel.write(buffer);
+			destChannel.write(buffer);
 			// Flushes each chunk to storage before the next read.
-			dest_channel.force(false);
+			destChannel.force(false);
 		}
 	}
 
@@ -375,8 +375,7 @@ public class ExternalStorageManager {
 		Context context = AppContextHolder.getContext();
 		SharedPreferences sp = context.getSharedPreferences("savebaseuri",
 				Context.MODE_PRIVATE);
-		String uri = sp.getString("savebaseuri", null);
-		return uri;
+		return sp.getString("savebaseuri", null);
 	}
 
 	private boolean isTreeUri(final Uri uri) {
