@@ -35,12 +35,12 @@ public class StorageUtils {
 					return false;
 				}
 				if (dcim.exists()) {
-					File pShareDir = new File(dcim, "RenvoFen");
+					File renvoFenDir = new File(dcim, "RenvoFen");
 
-					if (!pShareDir.exists() && !pShareDir.mkdirs()) {
+					if (!renvoFenDir.exists() && !renvoFenDir.mkdirs()) {
 						return false;
 					}
-					if (!pShareDir.canRead() || !pShareDir.canWrite()) {
+					if (!renvoFenDir.canRead() || !renvoFenDir.canWrite()) {
 						return false;
 					}
 				}
@@ -51,9 +51,8 @@ public class StorageUtils {
 		return false;
 	}
 
-	public static String getCacheFilePath(Context context, String item) {
-		String urlCacheSubPath = item;
-		String urlCachePath = "";
+	public static String getCacheFilePath(Context context, String dirName) {
+		String cachePath = "";
 
 		// External cache is used when mounted or non-removable; if getExternalCacheDir() is null
 		// the result stays "".
@@ -61,14 +60,14 @@ public class StorageUtils {
 				|| !Environment.isExternalStorageRemovable()) {
 			File externalCacheDir = context.getExternalCacheDir();
 			if (externalCacheDir != null) {
-				urlCachePath = externalCacheDir.getPath() + File.separatorChar
-						+ urlCacheSubPath;
+				cachePath = externalCacheDir.getPath() + File.separatorChar
+						+ dirName;
 			}
 		} else {
-			urlCachePath = context.getCacheDir().getPath() + File.separatorChar
-					+ urlCacheSubPath;
+			cachePath = context.getCacheDir().getPath() + File.separatorChar
+					+ dirName;
 		}
-		return urlCachePath;
+		return cachePath;
 	}
 
 }
