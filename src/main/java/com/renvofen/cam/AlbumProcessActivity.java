@@ -72,18 +72,18 @@ public class AlbumProcessActivity extends FragmentActivity {
      * This does nothing when either argument is empty. An already shown dialog is dismissed and
      * reused with the new arguments. Errors while showing are ignored.
      */
-    public void showShareDialog(@NonNull String picPath, @NonNull String file_type) {
-        if (!TextUtils.isEmpty(picPath) && !TextUtils.isEmpty(file_type)) {
+    public void showShareDialog(@NonNull String picPath, @NonNull String fileType) {
+        if (!TextUtils.isEmpty(picPath) && !TextUtils.isEmpty(fileType)) {
             try {
                 if (shareDialog == null) {
                     shareDialog = new ShareDialog();
                 } else if (shareDialog.isAdded()) {
                     shareDialog.dismiss();
                 }
-                Bundle bungle = new Bundle();
-                bungle.putString("share_image_file_path", picPath);
-                bungle.putString("share_file_type", file_type);
-                shareDialog.setArguments(bungle);
+                Bundle bundle = new Bundle();
+                bundle.putString("share_image_file_path", picPath);
+                bundle.putString("share_file_type", fileType);
+                shareDialog.setArguments(bundle);
                 shareDialog.show(getSupportFragmentManager(), "share");
             } catch (Exception e) {
             }
@@ -787,8 +787,7 @@ public class AlbumProcessActivity extends FragmentActivity {
 
             super.onBackPressed();
         } else {
-            // 5 is passed as the dialog theme id.
-            new AlertDialog.Builder(AlbumProcessActivity.this, 5).setTitle("")
+            new AlertDialog.Builder(AlbumProcessActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("")
                     .setMessage(getString(com.welmero.shumeng.R.string.dialog_save_tips))
                     .setPositiveButton(getString(com.welmero.shumeng.R.string.dialog_save), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
