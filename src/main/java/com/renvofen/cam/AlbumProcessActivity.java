@@ -62,8 +62,8 @@ public class AlbumProcessActivity extends FragmentActivity {
     private String videoPath;
     private int orientation = 0;
 
-    private Bitmap previewBitmap;
-    private String savedVideoPath;
+    private Bitmap pendingBitmap;
+    private String pendingVideoPath;
     private SdAuthorizationDialog permissionDialog;
     private ShareDialog shareDialog = new ShareDialog();
     private boolean saved = false;
@@ -343,7 +343,7 @@ public class AlbumProcessActivity extends FragmentActivity {
     /**
      * This saves into DCIM/RenvoFen. When a separate storage root is known, the file is then moved
      * there through ExternalStorageManager. It returns null when storage access must be granted
-     * first, in which case the bitmap is kept in previewBitmap and retried in onActivityResult, and
+     * first, in which case the bitmap is kept in pendingBitmap and retried in onActivityResult, and
      * when the DCIM file cannot be opened for writing.
      */
     public String saveBitmapToGallery(Bitmap bitmap) {
@@ -378,9 +378,9 @@ public class AlbumProcessActivity extends FragmentActivity {
         // Lollipop, it always happens whenever a root is set.
         if (!TextUtils.isEmpty(StoragePaths.storageRoot) && PikaPrefs.getBoolean(AlbumProcessActivity.this, "isSaveToES", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                // previewBitmap is cleared first, so a non-null value after the try means this
+                // pendingBitmap is cleared first, so a non-null value after the try means this
                 // attempt ran into a missing permission.
-                previewBitmap = null;
+                pendingBitmap = null;
                 File dirFile = new File(StoragePaths.storageRoot + File.separatorChar + Environment.DIRECTORY_DCIM + File.separatorChar + "RenvoFen");
                 pictureFile = new File(dirFile, fileName);
                 String targetPath = pictureFile.getAbsolutePath();
@@ -395,18 +395,18 @@ public class AlbumProcessActivity extends FragmentActivity {
             } catch (Exception e) {
                 if (e instanceof NoPermissionException) {
                     showPermissionDialog();
-                    previewBitmap = bitmap;
+                    pendingBitmap = bitmap;
                 }
             }
             // Returning before the MediaStore insert avoids recording an entry for a file that has
             // not reached its final place yet.
-            if (previewBitmap != null) {
+            if (pendingBitmap != null) {
                 return null;
             }
 
         } else if (!TextUtils.isEmpty(StoragePaths.storageRoot) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
-                previewBitmap = null;
+                pendingBitmap = null;
                 File dirFile = new File(StoragePaths.storageRoot + File.separatorChar + Environment.DIRECTORY_DCIM + File.separatorChar + "RenvoFen");
                 pictureFile = new File(dirFile, fileName);
                 String targetPath = pictureFile.getAbsolutePath();
@@ -419,10 +419,10 @@ public class AlbumProcessActivity extends FragmentActivity {
             } catch (Exception e) {
                 if (e instanceof NoPermissionException) {
                     showPermissionDialog();
-                    previewBitmap = bitmap;
+                    pendingBitmap = bitmap;
                 }
             }
-            if (previewBitmap != null) {
+            if (pendingBitmap != null) {
                 return null;
             }
         }
@@ -497,17 +497,17 @@ public class AlbumProcessActivity extends FragmentActivity {
 
     /**
      * Only a result that ExternalStorageManager recognises as its own permission grant retries the
-     * pending saves. A pending photo is held in previewBitmap and a pending video in
-     * savedVideoPath.
+     * pending saves. A pending photo is held in pendingBitmap and a pending video in
+     * pendingVideoPath.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (ExternalStorageManager.getInstance().onActivityResult(requestCode, resultCode, data)) {
-            if (previewBitmap != null) {
-                savedPath = saveBitmapToGallery(previewBitmap);
+            if (pendingBitmap != null) {
+                savedPath = saveBitmapToGallery(pendingBitmap);
             }
-            if (!TextUtils.isEmpty(savedVideoPath)) {
-                savedPath = saveVideoToGallery(savedVideoPath);
+            if (!TextUtils.isEmpty(pendingVideoPath)) {
+                savedPath = saveVideoToGallery(pendingVideoPath);
             }
         }
 
@@ -532,7 +532,7 @@ public class AlbumProcessActivity extends FragmentActivity {
     /**
      * This copies the clip to the gallery under a timestamp name ending in .mp4. The external
      * branches copy from the videoPath field, not the parameter. It returns null while waiting for
-     * storage access, with savedVideoPath holding the clip for the retry, and when a plain copy
+     * storage access, with pendingVideoPath holding the clip for the retry, and when a plain copy
      * fails.
      */
     public String saveVideoToGallery(String videoPath) {
@@ -542,9 +542,9 @@ public class AlbumProcessActivity extends FragmentActivity {
         String filename = null;
         if (!TextUtils.isEmpty(StoragePaths.storageRoot) && PikaPrefs.getBoolean(AlbumProcessActivity.this, "isSaveToES", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                // Clearing savedVideoPath here means only a permission failure during this attempt
+                // Clearing pendingVideoPath here means only a permission failure during this attempt
                 // leaves it set.
-                savedVideoPath = null;
+                pendingVideoPath = null;
                 if (!TextUtils.isEmpty(StoragePaths.storageRoot)) {
                     File dirFile = new File(StoragePaths.storageRoot + File.separatorChar + Environment.DIRECTORY_DCIM + File.separatorChar + "RenvoFen");
                     File file = new File(dirFile, fileName);
@@ -560,15 +560,15 @@ public class AlbumProcessActivity extends FragmentActivity {
             } catch (Exception e) {
                 if (e instanceof NoPermissionException) {
                     showPermissionDialog();
-                    savedVideoPath = videoPath;
+                    pendingVideoPath = videoPath;
                 }
             }
-            if (!TextUtils.isEmpty(savedVideoPath)) {
+            if (!TextUtils.isEmpty(pendingVideoPath)) {
                 return null;
             }
         } else if (!TextUtils.isEmpty(StoragePaths.storageRoot) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
-                savedVideoPath = null;
+                pendingVideoPath = null;
                 if (!TextUtils.isEmpty(StoragePaths.storageRoot)) {
                     File dirFile = new File(StoragePaths.storageRoot + File.separatorChar + Environment.DIRECTORY_DCIM + File.separatorChar + "RenvoFen");
                     File file = new File(dirFile, fileName);
@@ -581,10 +581,10 @@ public class AlbumProcessActivity extends FragmentActivity {
             } catch (Exception e) {
                 if (e instanceof NoPermissionException) {
                     showPermissionDialog();
-                    savedVideoPath = videoPath;
+                    pendingVideoPath = videoPath;
                 }
             }
-            if (!TextUtils.isEmpty(savedVideoPath)) {
+            if (!TextUtils.isEmpty(pendingVideoPath)) {
                 return null;
             }
 
