@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class GuruCacheConfig extends org.guru.a.b.a.b_2.a_2 {
     public GuruCacheConfig(Context context) {
-        super(context.getApplicationContext(), (String)null, ".gcache", 1);
+        super(context.getApplicationContext(), null, ".gcache", 1);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class CloudConfig extends a_2 {
     // millis % 2 + 1 is 1 or 2, giving "cloud.url1" or "cloud.url2"; an odd time picks the second
     // key.
     String key = "cloud.url" + (System.currentTimeMillis() % 2 + 1);
-    String default_key="http://up1.photoapp.example/";
-    return a(key, default_key);
+    return a(key, "http://up1.photoapp.example/");
   }
 
   public String getCloudUrl() {
