@@ -16,25 +16,25 @@ public class FileSizeFormatter {
 
 		float size;
 		size = fileSize;
-		String format = B;
+		String unit = B;
 		if (size > 900) {
-			format = KB;
+			unit = KB;
 			size = size / 1024;
 		}
 		if (size > 900) {
-			format = MB;
+			unit = MB;
 			size = size / 1024;
 		}
 		if (size > 900) {
-			format = GB;
+			unit = GB;
 			size = size / 1024;
 		}
 		if (size > 900) {
-			format = TB;
+			unit = TB;
 			size = size / 1024;
 		}
 		if (size > 900) {
-			format = PB;
+			unit = PB;
 			size = size / 1024;
 		}
 
@@ -42,13 +42,13 @@ public class FileSizeFormatter {
 
 		// Values below 100 show two decimals, larger ones none.
 		if (size < 1) {
-			return String.format(locale,"%.2f", size) + format;
+			return String.format(locale,"%.2f", size) + unit;
 		} else if (size < 10) {
-			return String.format(locale,"%.2f", size) + format;
+			return String.format(locale,"%.2f", size) + unit;
 		} else if(size < 100){
-			return String.format(locale,"%.2f", size) + format;
+			return String.format(locale,"%.2f", size) + unit;
 		} else {
-			return String.format(locale,"%.0f", size) + format;
+			return String.format(locale,"%.0f", size) + unit;
 		}
 	}
 }
