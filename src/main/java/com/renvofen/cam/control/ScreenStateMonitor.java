@@ -46,8 +46,7 @@ public class ScreenStateMonitor {
      */
     private void notifyScreenState() {
         PowerManager powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
-        boolean isScrOn = powerManager.isScreenOn();
-        if (isScrOn) {
+        if (powerManager.isScreenOn()) {
             if (this.listener != null) {
                 this.listener.onScreenOn();
             }
