@@ -159,7 +159,7 @@ public abstract class UpdateConfig {
     /**
      * 返回自定义的更新处理器，默认为null
      */
-    public UpdateListener2 getUpdateHandler() {
+    public UpdateHandler getUpdateHandler() {
         return null;
     }
 

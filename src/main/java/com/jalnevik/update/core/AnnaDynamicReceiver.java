@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.jalnevik.update.ImageLoader;
-import com.jalnevik.update.UpdateListener2;
+import com.jalnevik.update.UpdateHandler;
 import com.jalnevik.update.core.helper.StatsReporter;
 import com.jalnevik.update.data.ApkUpdateInfo;
 
@@ -55,9 +55,9 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
             String pkg = intent.getStringExtra("pkg");
             if (context.getPackageName().equals(pkg)) {
                 if (enableSDKUpdate) {
-                    UpdateListener2 listener2 = UpdateManager.getInstance().getConfig().getUpdateHandler();
-                    if (listener2 != null) {
-                        listener2.onUpdateBroadcast();
+                    UpdateHandler updateHandler = UpdateManager.getInstance().getConfig().getUpdateHandler();
+                    if (updateHandler != null) {
+                        updateHandler.onUpdateBroadcast();
                     }
                 }
                 ApkUpdateInfo updateInfo = UpdateManager.getInstance().getUpdateInfo(context, pkg);

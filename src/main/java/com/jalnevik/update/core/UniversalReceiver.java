@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalnevik.update.UpdateListener2;
+import com.jalnevik.update.UpdateHandler;
 import com.jalnevik.update.core.apk.ApkInstallAction;
 import com.jalnevik.update.core.gp.GpAvailability;
 import com.jalnevik.update.core.gp.GpInstallAction;
@@ -144,15 +144,15 @@ public class UniversalReceiver extends BroadcastReceiver {
         ApkUpdateInfo updateInfo = intent.getParcelableExtra(EXTRA_APK_UPDATE_INFO);
         if (updateInfo != null) {
 
-            UpdateListener2 listener2 = UpdateManager.getInstance().getConfig().getUpdateHandler();
+            UpdateHandler updateHandler = UpdateManager.getInstance().getConfig().getUpdateHandler();
 
             boolean success;
             String source = intent.getStringExtra(EXTRA_APK_UPDATE_SOURCE);
             long showId = intent.getLongExtra(EXTRA_APK_UPDATE_SHOW_ID, -1L);
             if (ACTION_RECEIVER_APP_UPDATE_APK_INSTALL.equals(action)) {
 
-                if (listener2 != null) {
-                    listener2.onApkInstallClick();
+                if (updateHandler != null) {
+                    updateHandler.onApkInstallClick();
                 }
                 ApkInstallAction installAction = new ApkInstallAction(updateInfo, false, source);
                 success = installAction.execute(context);
@@ -161,8 +161,8 @@ public class UniversalReceiver extends BroadcastReceiver {
                         success ? 1 : 0, updateInfo);
             } else if (ACTION_RECEIVER_APP_UPDATE_DEEP_LINK_HANDLE.equals(action)) {
 
-                if (listener2 != null) {
-                    listener2.onDeepLinkClick();
+                if (updateHandler != null) {
+                    updateHandler.onDeepLinkClick();
                 }
                 UpdateManager.getInstance().handleDeepLink2(context, updateInfo);
 
@@ -178,8 +178,8 @@ public class UniversalReceiver extends BroadcastReceiver {
 
             } else if (ACTION_RECEIVER_APP_UPDATE_GP_INSTALL.equals(action)) {
 
-                if (listener2 != null) {
-                    listener2.onGpInstallClick();
+                if (updateHandler != null) {
+                    updateHandler.onGpInstallClick();
                 }
                 GpInstallAction gpAction = new GpInstallAction(updateInfo, source);
                 success = gpAction.execute(context);

@@ -32,7 +32,7 @@ import com.jalnevik.update.ImageLoader;
 import com.jalnevik.update.R;
 import com.jalnevik.update.UpdateConfig;
 import com.jalnevik.update.UpdateListener;
-import com.jalnevik.update.UpdateListener2;
+import com.jalnevik.update.UpdateHandler;
 import com.jalnevik.update.core.notify.toast.ToastHelper;
 import com.jalnevik.update.data.ApkUpdateInfo;
 
@@ -93,8 +93,8 @@ public class UpdateSdkTest {
                 return "app.official";
             }
 
-            public UpdateListener2 getUpdateHandler() {
-                return new UpdateListener2() {
+            public UpdateHandler getUpdateHandler() {
+                return new UpdateHandler() {
                     public void onUpdateBroadcast() {
                         calls.add("broadcast");
                     }

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.jalnevik.update.UpdateListener2;
+import com.jalnevik.update.UpdateHandler;
 import com.jalnevik.update.core.UpdateManager;
 import com.jalnevik.update.core.DownloadCallback;
 import com.jalnevik.update.core.helper.StatsReporter;
@@ -77,9 +77,9 @@ public class NotificationHelper {
         // The history gets a copy, so later changes to the mutable fields (installFlags,
         // downloadedAt) on the caller's object do not reach the history.
         UpdateManager.getInstance().getConfig().getNotifyHistory().add(callback.updateInfo.copy());
-        UpdateListener2 langPackListener = UpdateManager.getInstance().getConfig().getUpdateHandler();
-        if (langPackListener != null) {
-            langPackListener.onNotificationShown();
+        UpdateHandler updateHandler = UpdateManager.getInstance().getConfig().getUpdateHandler();
+        if (updateHandler != null) {
+            updateHandler.onNotificationShown();
         }
         return true;
     }

@@ -4,7 +4,7 @@ package com.jalnevik.update;
  * The app's handler of the SDK's update broadcast, notification and taps; handed in through
  * UpdateConfig.getUpdateHandler().
  */
-public interface UpdateListener2 {
+public interface UpdateHandler {
 
     void onUpdateBroadcast();
 
