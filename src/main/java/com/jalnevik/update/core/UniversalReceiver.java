@@ -164,7 +164,7 @@ public class UniversalReceiver extends BroadcastReceiver {
                 if (updateHandler != null) {
                     updateHandler.onDeepLinkClick();
                 }
-                UpdateManager.getInstance().handleDeepLink2(context, updateInfo);
+                UpdateManager.getInstance().handleDeepLink(context, updateInfo);
 
                 AnalyticsSender.sendEvent(67305333, StatsReporter.buildClickEvent(showId, source,
                         updateInfo.isWebViewUrl() ? "webview" : "dp",

@@ -35,11 +35,11 @@ public class UpdateManager {
     private UpdateComponent.Builder componentBuilder;
     private UpdateConfig config;
 
-    private UpdateManagerProvider component;
+    private UpdateManagerProvider provider;
 
     private UpdateManager() {
         componentBuilder = new UpdateComponent.Builder(new UpdateComponent.ManagerSupplierImpl());
-        component = componentBuilder.build().getProvider();
+        provider = componentBuilder.build().getProvider();
     }
 
     public UpdateConfig getConfig() {
@@ -62,8 +62,7 @@ public class UpdateManager {
 
     private CancellationTokenSource cancellationSource;
 
-    private void scheduleReminder(Context context, final ApkUpdateInfo updateInfo) {
-        final ApkUpdateInfo info = updateInfo;
+    private void scheduleCleanup(Context context, final ApkUpdateInfo info) {
         if (!info.isUpgradable()) {
             if (cancellationSource != null) {
                 cancellationSource.cancel();
@@ -89,7 +88,7 @@ public class UpdateManager {
     }
 
     public void notifyUpdate(Context context, final ApkUpdateInfo info) {
-        scheduleReminder(context, info);
+        scheduleCleanup(context, info);
     }
 
     public boolean checkAndUpdate(Context context, String pkg, @NonNull AnnaUpdateAction action) {
@@ -105,11 +104,10 @@ public class UpdateManager {
      * 仅仅做更新检查
      */
     public ApkUpdateInfo getUpdateInfo(Context context, String pkg) {
-        ApkUpdateInfo updateInfo = LocalUpdateInfoLoader.loadFromLocal(context, pkg);
-        return updateInfo;
+        return LocalUpdateInfoLoader.loadFromLocal(context, pkg);
     }
 
-    public boolean handleDeepLink2(Context context, ApkUpdateInfo updateInfo) {
+    public boolean handleDeepLink(Context context, ApkUpdateInfo updateInfo) {
         boolean success = false;
         boolean isDownloadUrl = updateInfo.isDownloadUrl();
         if (isDownloadUrl) {
