@@ -37,12 +37,12 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
         if (intent != null) {
             String action = intent.getAction();
             if (action != null) {
-                boolean is =
+                boolean isRegisteredAction =
                         "org.welmero.act.APUP".equals(action) ||
                                 "org.welmero.act.mainactivity.start".equals(action) ||
                                 "com.jalnevik.update.action.download.success".equals(action)
                         ;
-                if (is) {
+                if (isRegisteredAction) {
                     handleIntent(context, intent);
                 }
             }
@@ -72,10 +72,10 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
                     String requestType = intent.getStringExtra("REQUEST_TYPE");
                     if ("auto".equals(requestType)) {
                         boolean isDownloadUrl = updateInfo.isDownloadUrl();
-                        boolean isPatch = updateInfo.isDeltaUpdate();
-                        if (isDownloadUrl || isPatch) {
-                            DefaultUpdateAction printer = new DefaultUpdateAction(context, requestType);
-                            printer.doUpdate(updateInfo);
+                        boolean isDeltaUpdate = updateInfo.isDeltaUpdate();
+                        if (isDownloadUrl || isDeltaUpdate) {
+                            DefaultUpdateAction updateAction = new DefaultUpdateAction(context, requestType);
+                            updateAction.doUpdate(updateInfo);
                         }
                     }
                 }
@@ -103,7 +103,7 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onFailure(String image) {
+                public void onFailure(String errorMsg) {
                     AnalyticsSender.sendEvent(67305333, StatsReporter.buildImageLoadEvent(-1L, apkUpdateInfo.installerHint, 0));
                 }
             });
@@ -115,7 +115,7 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onFailure(String image) {
+                public void onFailure(String errorMsg) {
                     AnalyticsSender.sendEvent(67305333, StatsReporter.buildImageLoadEvent(-1L, apkUpdateInfo.extraInfo, 0));
                 }
             });
@@ -127,7 +127,7 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onFailure(String image) {
+                public void onFailure(String errorMsg) {
                     AnalyticsSender.sendEvent(67305333, StatsReporter.buildImageLoadEvent(-1L, apkUpdateInfo.channel, 0));
                 }
             });
