@@ -230,26 +230,26 @@ public class UniversalReceiver extends BroadcastReceiver {
         } catch (Exception e) {
         }
         String clickTarget;
-        String source;
+        String type;
         if (updateInfo.isGooglePlayUrl()) {
-            source = GpAvailability.preferOfficial(context) ? "official" : "gp";
+            type = GpAvailability.preferOfficial(context) ? "official" : "gp";
             clickTarget = updateInfo.url;
         } else if (updateInfo.isWebViewUrl()) {
-            source = "webview";
+            type = "webview";
             clickTarget = updateInfo.url;
         } else if (updateInfo.isDownloadUrl()) {
-            source = "dp";
+            type = "dp";
             clickTarget = updateInfo.url;
         } else if (updateInfo.isInstallable() || updateInfo.isPatch()) {
-            boolean flag = InstallUtils.canInstallPackages(context);
-            source = flag ? "install" : "non_install";
+            boolean canInstall = InstallUtils.canInstallPackages(context);
+            type = canInstall ? "install" : "non_install";
             if (file == null) {
                 clickTarget = updateInfo.url;
             } else {
                 clickTarget = file.getAbsolutePath();
             }
         } else {
-            source = "unknown";
+            type = "unknown";
             if (file == null) {
                 clickTarget = updateInfo.url;
             } else {
@@ -260,7 +260,7 @@ public class UniversalReceiver extends BroadcastReceiver {
 
         long showId = intent.getLongExtra(EXTRA_APK_UPDATE_SHOW_ID, -1L);
 
-        AnalyticsSender.sendEvent(67305333, StatsReporter.buildClickEvent(showId, sourcePage, source,
+        AnalyticsSender.sendEvent(67305333, StatsReporter.buildClickEvent(showId, sourcePage, type,
                 showType,
                 clickType,
                 result,
