@@ -27,7 +27,7 @@ class GlideLoader {
     }
 
     public static void load(Context context, String url) {
-        loadWithCallback(context, url, (ImageLoader.ImageLoadCallback) null);
+        loadWithCallback(context, url, null);
     }
 
     public static void loadWithCallback(Context context, String url, final ImageLoader.ImageLoadCallback callback) {
@@ -41,13 +41,13 @@ class GlideLoader {
         if (callback == null) {
             builder.preload();
         } else {
-            com.bumptech.glide.BitmapTypeRequest<String> b = builder.asBitmap();
+            com.bumptech.glide.BitmapTypeRequest<String> bitmapRequest = builder.asBitmap();
             // -1 is the "no size" sentinel from loadWithCallback; both dimensions must be set, so
             // 100 by -1 loads at natural size.
             if (width > -1 && height > -1) {
-                b.override(width, height);
+                bitmapRequest.override(width, height);
             }
-            b.into(new SimpleTarget<Bitmap>() {
+            bitmapRequest.into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     callback.onSuccess(resource);
