@@ -22,8 +22,8 @@ public class AppInfoUtils {
         } else {
             try {
                 PackageManager pkgManager = context.getPackageManager();
-                ApplicationInfo abInfo = pkgManager.getApplicationInfo(pkg, 0);
-                appLabel = pkgManager.getApplicationLabel(abInfo);
+                ApplicationInfo appInfo = pkgManager.getApplicationInfo(pkg, 0);
+                appLabel = pkgManager.getApplicationLabel(appInfo);
             } catch (PackageManager.NameNotFoundException e) {
             } catch (Exception e) {
             }

@@ -62,11 +62,11 @@ public class InstallReceiver extends BroadcastReceiver {
                     if (elapsed > DateUtils.HOUR_IN_MILLIS) {
                         return;
                     }
-                    String sfrom = ApkInfoHelper.getSourceFrom(context, pkgName);
+                    String source = ApkInfoHelper.getSourceFrom(context, pkgName);
                     String installerPkg =
                             context.getPackageManager().getInstallerPackageName(pkgName);
                     AnalyticsSender.sendEvent(67304565,
-                            EventBundles.createInstallBundle(installerPkg, sfrom, pkgName, versionCode));
+                            EventBundles.createInstallBundle(installerPkg, source, pkgName, versionCode));
                     // The record is removed after reporting so a later broadcast for the same
                     // record does not report it again.
                     InstallRecordStore.removeRecord(context, pkgName);
