@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.jalnevik.update.ImageLoader;
-import com.jalnevik.update.UpdateListener2;
+import com.jalnevik.update.UpdateHandler;
 import com.jalnevik.update.core.helper.StatsReporter;
 import com.jalnevik.update.data.ApkUpdateInfo;
 
@@ -37,12 +37,12 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
         if (intent != null) {
             String action = intent.getAction();
             if (action != null) {
-                boolean is =
+                boolean isRegisteredAction =
                         "org.welmero.act.APUP".equals(action) ||
                                 "org.welmero.act.mainactivity.start".equals(action) ||
                                 "com.jalnevik.update.action.download.success".equals(action)
                         ;
-                if (is) {
+                if (isRegisteredAction) {
                     handleIntent(context, intent);
                 }
             }
@@ -55,9 +55,9 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
             String pkg = intent.getStringExtra("pkg");
             if (context.getPackageName().equals(pkg)) {
                 if (enableSDKUpdate) {
-                    UpdateListener2 listener2 = UpdateManager.getInstance().getConfig().getUpdateHandler();
-                    if (listener2 != null) {
-                        listener2.onUpdateBroadcast();
+                    UpdateHandler updateHandler = UpdateManager.getInstance().getConfig().getUpdateHandler();
+                    if (updateHandler != null) {
+                        updateHandler.onUpdateBroadcast();
                     }
                 }
                 ApkUpdateInfo updateInfo = UpdateManager.getInstance().getUpdateInfo(context, pkg);
@@ -72,10 +72,10 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
                     String requestType = intent.getStringExtra("REQUEST_TYPE");
                     if ("auto".equals(requestType)) {
                         boolean isDownloadUrl = updateInfo.isDownloadUrl();
-                        boolean isPatch = updateInfo.isDeltaUpdate();
-                        if (isDownloadUrl || isPatch) {
-                            DefaultUpdateAction printer = new DefaultUpdateAction(context, requestType);
-                            printer.doUpdate(updateInfo);
+                        boolean isDeltaUpdate = updateInfo.isDeltaUpdate();
+                        if (isDownloadUrl || isDeltaUpdate) {
+                            DefaultUpdateAction updateAction = new DefaultUpdateAction(context, requestType);
+                            updateAction.doUpdate(updateInfo);
                         }
                     }
                 }
@@ -103,7 +103,7 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onFailure(String image) {
+                public void onFailure(String errorMsg) {
                     AnalyticsSender.sendEvent(67305333, StatsReporter.buildImageLoadEvent(-1L, apkUpdateInfo.installerHint, 0));
                 }
             });
@@ -115,7 +115,7 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onFailure(String image) {
+                public void onFailure(String errorMsg) {
                     AnalyticsSender.sendEvent(67305333, StatsReporter.buildImageLoadEvent(-1L, apkUpdateInfo.extraInfo, 0));
                 }
             });
@@ -127,7 +127,7 @@ public class AnnaDynamicReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onFailure(String image) {
+                public void onFailure(String errorMsg) {
                     AnalyticsSender.sendEvent(67305333, StatsReporter.buildImageLoadEvent(-1L, apkUpdateInfo.channel, 0));
                 }
             });

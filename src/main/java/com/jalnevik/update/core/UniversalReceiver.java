@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalnevik.update.UpdateListener2;
+import com.jalnevik.update.UpdateHandler;
 import com.jalnevik.update.core.apk.ApkInstallAction;
 import com.jalnevik.update.core.gp.GpAvailability;
 import com.jalnevik.update.core.gp.GpInstallAction;
@@ -144,15 +144,15 @@ public class UniversalReceiver extends BroadcastReceiver {
         ApkUpdateInfo updateInfo = intent.getParcelableExtra(EXTRA_APK_UPDATE_INFO);
         if (updateInfo != null) {
 
-            UpdateListener2 listener2 = UpdateManager.getInstance().getConfig().getUpdateHandler();
+            UpdateHandler updateHandler = UpdateManager.getInstance().getConfig().getUpdateHandler();
 
             boolean success;
             String source = intent.getStringExtra(EXTRA_APK_UPDATE_SOURCE);
             long showId = intent.getLongExtra(EXTRA_APK_UPDATE_SHOW_ID, -1L);
             if (ACTION_RECEIVER_APP_UPDATE_APK_INSTALL.equals(action)) {
 
-                if (listener2 != null) {
-                    listener2.onApkInstallClick();
+                if (updateHandler != null) {
+                    updateHandler.onApkInstallClick();
                 }
                 ApkInstallAction installAction = new ApkInstallAction(updateInfo, false, source);
                 success = installAction.execute(context);
@@ -161,10 +161,10 @@ public class UniversalReceiver extends BroadcastReceiver {
                         success ? 1 : 0, updateInfo);
             } else if (ACTION_RECEIVER_APP_UPDATE_DEEP_LINK_HANDLE.equals(action)) {
 
-                if (listener2 != null) {
-                    listener2.onDeepLinkClick();
+                if (updateHandler != null) {
+                    updateHandler.onDeepLinkClick();
                 }
-                UpdateManager.getInstance().handleDeepLink2(context, updateInfo);
+                UpdateManager.getInstance().handleDeepLink(context, updateInfo);
 
                 AnalyticsSender.sendEvent(67305333, StatsReporter.buildClickEvent(showId, source,
                         updateInfo.isWebViewUrl() ? "webview" : "dp",
@@ -178,8 +178,8 @@ public class UniversalReceiver extends BroadcastReceiver {
 
             } else if (ACTION_RECEIVER_APP_UPDATE_GP_INSTALL.equals(action)) {
 
-                if (listener2 != null) {
-                    listener2.onGpInstallClick();
+                if (updateHandler != null) {
+                    updateHandler.onGpInstallClick();
                 }
                 GpInstallAction gpAction = new GpInstallAction(updateInfo, source);
                 success = gpAction.execute(context);
@@ -230,26 +230,26 @@ public class UniversalReceiver extends BroadcastReceiver {
         } catch (Exception e) {
         }
         String clickTarget;
-        String source;
+        String type;
         if (updateInfo.isGooglePlayUrl()) {
-            source = GpAvailability.preferOfficial(context) ? "official" : "gp";
+            type = GpAvailability.preferOfficial(context) ? "official" : "gp";
             clickTarget = updateInfo.url;
         } else if (updateInfo.isWebViewUrl()) {
-            source = "webview";
+            type = "webview";
             clickTarget = updateInfo.url;
         } else if (updateInfo.isDownloadUrl()) {
-            source = "dp";
+            type = "dp";
             clickTarget = updateInfo.url;
         } else if (updateInfo.isInstallable() || updateInfo.isPatch()) {
-            boolean flag = InstallUtils.canInstallPackages(context);
-            source = flag ? "install" : "non_install";
+            boolean canInstall = InstallUtils.canInstallPackages(context);
+            type = canInstall ? "install" : "non_install";
             if (file == null) {
                 clickTarget = updateInfo.url;
             } else {
                 clickTarget = file.getAbsolutePath();
             }
         } else {
-            source = "unknown";
+            type = "unknown";
             if (file == null) {
                 clickTarget = updateInfo.url;
             } else {
@@ -260,7 +260,7 @@ public class UniversalReceiver extends BroadcastReceiver {
 
         long showId = intent.getLongExtra(EXTRA_APK_UPDATE_SHOW_ID, -1L);
 
-        AnalyticsSender.sendEvent(67305333, StatsReporter.buildClickEvent(showId, sourcePage, source,
+        AnalyticsSender.sendEvent(67305333, StatsReporter.buildClickEvent(showId, sourcePage, type,
                 showType,
                 clickType,
                 result,
