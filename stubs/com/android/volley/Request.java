@@ -1,35 +1,35 @@
 /*
- * Stand-in for Volley's Request under the obfuscated names that com.android.volley.c_2 calls;
- * Volley under these names is not served by any registry. Only the members c_2 calls.
+ * Stand-in for Volley's Request, with only the members that com.android.volley.RequestQueue
+ * calls; Volley's own Request needs Volley's RequestQueue, which that class would shadow.
  */
 package com.android.volley;
 
 public abstract class Request<T> implements Comparable<Request<T>> {
 
-    private c_2 queue;
+    private RequestQueue queue;
     private int sequence;
     private String marker;
 
     /** Sets the queue the request belongs to. */
-    public void a(c_2 queue) {
+    public void setRequestQueue(RequestQueue queue) {
         this.queue = queue;
     }
 
     /** Sets the sequence number. */
-    public void a(int sequence) {
+    public void setSequence(int sequence) {
         this.sequence = sequence;
     }
 
     /** Adds a marker to the request's log. */
-    public void a(String marker) {
+    public void addMarker(String marker) {
         this.marker = marker;
     }
 
     /** The cache key. */
-    public abstract String c();
+    public abstract String getCacheKey();
 
     /** Whether the response may be cached. */
-    public abstract boolean e();
+    public abstract boolean shouldCache();
 
     /** Earlier requests come first. */
     @Override

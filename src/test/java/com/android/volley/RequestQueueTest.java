@@ -23,30 +23,30 @@ public class RequestQueueTest {
         }
 
         @Override
-        public String c() {
+        public String getCacheKey() {
             return key;
         }
 
         @Override
-        public boolean e() {
+        public boolean shouldCache() {
             return cacheable;
         }
     }
 
     @Test
     public void requestsAreNumberedAndStagedByCacheKey() {
-        c_2 queue = new c_2();
-        Request<String> first = queue.a(new Get("k", true));
-        Request<String> same = queue.a(new Get("k", true));
-        Request<String> other = queue.a(new Get("o", true));
-        Request<String> network = queue.a(new Get("k", false));
+        RequestQueue queue = new RequestQueue();
+        Request<String> first = queue.add(new Get("k", true));
+        Request<String> same = queue.add(new Get("k", true));
+        Request<String> other = queue.add(new Get("o", true));
+        Request<String> network = queue.add(new Get("k", false));
 
         assertEquals(1, (int) ReflectionHelpers.getField(first, "sequence"));
         assertEquals(4, (int) ReflectionHelpers.getField(network, "sequence"));
-        Collection<Request<?>> cacheQueue = ReflectionHelpers.getField(queue, "d");
-        Collection<Request<?>> networkQueue = ReflectionHelpers.getField(queue, "e");
-        Map<String, Queue<Request<?>>> staged = ReflectionHelpers.getField(queue, "b");
-        Collection<Request<?>> current = ReflectionHelpers.getField(queue, "c");
+        Collection<Request<?>> cacheQueue = ReflectionHelpers.getField(queue, "mCacheQueue");
+        Collection<Request<?>> networkQueue = ReflectionHelpers.getField(queue, "mNetworkQueue");
+        Map<String, Queue<Request<?>>> staged = ReflectionHelpers.getField(queue, "mWaitingRequests");
+        Collection<Request<?>> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
         assertEquals(2, cacheQueue.size());
         assertTrue(cacheQueue.contains(first) && cacheQueue.contains(other));
         assertEquals(1, networkQueue.size());

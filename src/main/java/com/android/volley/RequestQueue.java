@@ -12,89 +12,89 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 请求队列。维护缓存队列、网络队列、等待中的请求以及当前正在处理中的请求。
  *
- * 当通过[a]方法添加新的请求时，这个请求首先会被添加到当前正在处理中的请求的集合中；然后，如果请求可以被缓存，
+ * 当通过[add]方法添加新的请求时，这个请求首先会被添加到当前正在处理中的请求的集合中；然后，如果请求可以被缓存，
  * 就添加到缓存队列中（若已有相同缓存key的请求，则暂存等待），反之，就添加到网络队列中。
  */
-public class c_2 {
+public class RequestQueue {
 
     /**
      * 缓存请求的队列.
      */
-    private PriorityBlockingQueue<Request<?>> d = new PriorityBlockingQueue<Request<?>>();
+    private PriorityBlockingQueue<Request<?>> mCacheQueue = new PriorityBlockingQueue<Request<?>>();
 
     /**
      * 需要进行网络请求的队列.
      */
-    private PriorityBlockingQueue<Request<?>> e = new PriorityBlockingQueue<Request<?>>();
+    private PriorityBlockingQueue<Request<?>> mNetworkQueue = new PriorityBlockingQueue<Request<?>>();
 
     /**
      * 按缓存key暂存的等待中的请求.
      */
-    private Map<String, Queue<Request<?>>> b = new HashMap<String, Queue<Request<?>>>();
+    private Map<String, Queue<Request<?>>> mWaitingRequests = new HashMap<String, Queue<Request<?>>>();
 
     /**
      * 保存当前所有正在处理中的请求.
      */
-    private Set<Request<?>> c = new HashSet<Request<?>>();
+    private Set<Request<?>> mCurrentRequests = new HashSet<Request<?>>();
 
     /**
      * 保证每一个请求都带有顺序号.
      */
-    private AtomicInteger a = new AtomicInteger();
+    private AtomicInteger mSequenceGenerator = new AtomicInteger();
 
 
     /**
      * 获取下一个可用的顺序号.
      */
-    public int a() {
+    public int getSequenceNumber() {
         // Pre-increment, so the first sequence number handed out is 1, not 0; the atomic counter
         // keeps numbers unique across threads.
-        return a.incrementAndGet();
+        return mSequenceGenerator.incrementAndGet();
     }
 
     /**
      * 添加一个请求。可缓存的请求如果已有相同缓存key的请求在处理，
      * 则暂存到该key对应的等待队列中，否则加入缓存队列。
      */
-    public <T> Request<T> a(Request<T> request) {
+    public <T> Request<T> add(Request<T> request) {
         // 标记这个请求所属的请求队列
-        request.a(this);
+        request.setRequestQueue(this);
         // The request joins the in-flight set before it is queued, so it is already tracked when a
         // worker picks it up.
-        synchronized (c) {
+        synchronized (mCurrentRequests) {
             //保存到当前处理中的请求集合中
-            c.add(request);
+            mCurrentRequests.add(request);
         }
         // 设置请求的顺序号
-        request.a(a());
+        request.setSequence(getSequenceNumber());
         //标记请求已被添加
-        request.a("add-to-queue");
+        request.addMarker("add-to-queue");
 
         // 如果不需要缓存，那么，就在网络队列上进行添加
-        if (!request.e()) {
-            e.add(request);
+        if (!request.shouldCache()) {
+            mNetworkQueue.add(request);
             return request;
         }
 
         //虽然支持缓存，但是还需要判断是否已经存在相同缓存key的请求。
         //如果存在的话，则将这个请求添加到该key的等待队列中。
-        synchronized (b) {
-            String cacheKey = request.c();
+        synchronized (mWaitingRequests) {
+            String cacheKey = request.getCacheKey();
             // A key present with a null value means one request for that key is already in the
             // cache queue and nothing is waiting yet; the first duplicate creates the waiting
             // list.
-            if (b.containsKey(cacheKey)) {
-                Queue<Request<?>> stagedRequests = b.get(cacheKey);
+            if (mWaitingRequests.containsKey(cacheKey)) {
+                Queue<Request<?>> stagedRequests = mWaitingRequests.get(cacheKey);
                 if (stagedRequests == null) {
                     stagedRequests = new LinkedList<Request<?>>();
                 }
                 stagedRequests.add(request);
-                b.put(cacheKey, stagedRequests);
+                mWaitingRequests.put(cacheKey, stagedRequests);
             } else {
                 // Null marks the key as in flight without allocating a list, so a later duplicate
                 // waits instead of entering the cache queue.
-                b.put(cacheKey, null);
-                d.add(request);
+                mWaitingRequests.put(cacheKey, null);
+                mCacheQueue.add(request);
             }
         }
 
