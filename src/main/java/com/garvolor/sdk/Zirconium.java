@@ -6,9 +6,9 @@ import android.graphics.Rect;
  * Callbacks from the SDK to its host. onError also carries status strings such as "CameraOpenOK".
  */
 public interface Zirconium {
-    public void onCameraPreviewFrame(int Length1, byte[] bytes1);
-    public void onFrameResult(int Length1, int width1, int height1, int []coords, Rect boundingRect);
-    public void onProcessFrame(int Length1, byte[] Frame1, long ptr1);
-    public void onError(String error1);
-    public void onProcessPicture(int Length1, int Length2);
+    public void onCameraPreviewFrame(int index, byte[] frame);
+    public void onFrameResult(int index, int width, int height, int []coords, Rect boundingRect);
+    public void onProcessFrame(int index, byte[] frame, long ptr);
+    public void onError(String error);
+    public void onProcessPicture(int length1, int length2);
 };
