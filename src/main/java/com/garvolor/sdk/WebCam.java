@@ -42,7 +42,7 @@ public class WebCam implements Camera.PreviewCallback, SurfaceHolder.Callback {
     private static final int MY_PERMISSIONS_REQUEST_CAMERA = 555;
 
     public static final String Nexus6PSerials = "Nexus 6P";
-    byte[] data2;
+    byte[] reversedFrame;
 
     /**
      * Must run before Start or Stop, since both post to CurrentHandler and the surface callbacks
@@ -60,15 +60,15 @@ public class WebCam implements Camera.PreviewCallback, SurfaceHolder.Callback {
         // builds a new 1x1 surface whose holder callbacks open and configure the camera.
         CurrentHandler = new Handler(Rhodium.CurrentApp.getMainLooper()) {
             @Override
-            public void handleMessage(Message msg1) {
-                super.handleMessage(msg1);
-                if (msg1.what == 100) {
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (msg.what == 100) {
                     CurrentSurfaceView.setVisibility(SurfaceView.GONE);
 
                     if (CurrentFrameLayout != null) CurrentFrameLayout.removeView(CurrentSurfaceView);
 
                     CurrentSurfaceView = null;
-                } else if (msg1.what == 200) {
+                } else if (msg.what == 200) {
                     CurrentSurfaceView = new SurfaceView(Rhodium.CurrentApp);
 
                     // CurrentFrameLayout must be set before 200 is handled. Start sets it before
@@ -323,9 +323,9 @@ public class WebCam implements Camera.PreviewCallback, SurfaceHolder.Callback {
     }
 
     @Override
-    public void onPreviewFrame(byte[] data111, Camera camera) {
+    public void onPreviewFrame(byte[] buffer, Camera camera) {
         Iridium.d("BUGANR","BUGANR");
-        byte []data=data111;
+        byte []data=buffer;
 
         // On this model the front camera's frame is reversed by copying every plane back to
         // front. The Y plane is width*height bytes and each chroma plane a quarter of that (921600
@@ -334,22 +334,22 @@ public class WebCam implements Camera.PreviewCallback, SurfaceHolder.Callback {
         {
             int ySize=CurrentWidth*CurrentHeight;
             int cSize=ySize/4;
-            if(data2==null || data2.length!=ySize*3/2)
-                data2=new byte[ySize*3/2];
+            if(reversedFrame==null || reversedFrame.length!=ySize*3/2)
+                reversedFrame=new byte[ySize*3/2];
             //y
             for(int i=0;i<ySize;i++)
             {
-                data2[i]=data[ySize-1-i];
+                reversedFrame[i]=data[ySize-1-i];
             }
 
             //uv
             for(int i=0;i<cSize;i++)
             {
-                data2[ySize+i]=data[ySize+cSize-1-i];
-                data2[ySize+cSize+i]=data[ySize+2*cSize-1-i];
+                reversedFrame[ySize+i]=data[ySize+cSize-1-i];
+                reversedFrame[ySize+cSize+i]=data[ySize+2*cSize-1-i];
             }
 
-            data=data2;
+            data=reversedFrame;
         }
 
         // The frame goes to the listener, then to the detect thread, and it reaches the render
@@ -374,7 +374,7 @@ public class WebCam implements Camera.PreviewCallback, SurfaceHolder.Callback {
         Iridium.d("BUGANR","BUGANR1");
         // The original camera buffer is always returned, even when the reversed copy was sent on,
         // so the camera keeps receiving buffers to fill.
-        CurrentCamera.addCallbackBuffer(data111);
+        CurrentCamera.addCallbackBuffer(buffer);
         Rhodium.FrameIdx++;
     }
 }
