@@ -10,7 +10,7 @@ import java.util.List;
  */
 interface PickContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
 
         void showApps(List<ShareApp> apps);
 

@@ -35,7 +35,7 @@ import java.util.List;
  * Bottom-aligned, full-width share sheet listing installed apps in pages of up to six; every share
  * action goes to the presenter.
  */
-public class ShareDialog extends DialogFragment implements PickContract.View2,
+public class ShareDialog extends DialogFragment implements PickContract.View,
         ShareAppsAdapter.ItemListener {
 
     private PickContract.Presenter presenter;

@@ -18,14 +18,14 @@ import java.util.List;
  */
 class SharePresenter implements PickContract.Presenter {
 
-    private PickContract.View2 view;
+    private PickContract.View view;
 
     private String filePath;
     private String fileType;
 
     private Context context;
 
-    SharePresenter(PickContract.View2 view, Context context) {
+    SharePresenter(PickContract.View view, Context context) {
         this.view = view;
         this.context = context;
 
