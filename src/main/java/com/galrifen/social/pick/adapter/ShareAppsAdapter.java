@@ -102,9 +102,9 @@ public class ShareAppsAdapter extends PagerAdapter implements View.OnClickListen
         return gl;
     }
 
-    private View createItemView(int viewId) {
+    private View createItemView(int index) {
         View child = null;
-        if (viewId < apps.size()) {
+        if (index < apps.size()) {
             child = inflater.inflate(R.layout.share_apps_grid_item, null, false);
 
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -117,11 +117,11 @@ public class ShareAppsAdapter extends PagerAdapter implements View.OnClickListen
             TextView appName = child.findViewById(R.id.appName);
 
             itemRoot.setOnClickListener(this);
-            ShareApp app = apps.get(viewId);
+            ShareApp app = apps.get(index);
             itemRoot.setTag(app);
 
             // This cell keeps apps[11] as its tag but is drawn as the "more" entry.
-            if (apps.size() > GRID_SIZE_MORE && viewId == GRID_ITEM_MORE) {
+            if (apps.size() > GRID_SIZE_MORE && index == GRID_ITEM_MORE) {
                 appIcon.setImageResource(R.drawable.common_icon_more);
                 appIcon.setColorFilter(child.getResources().getColor(R.color.social_mask_color));
                 if (context != null)
