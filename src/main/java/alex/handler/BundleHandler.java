@@ -7,9 +7,9 @@ import android.os.Bundle;
 
 public class BundleHandler extends BaseHandler {
 
-    public void handleBundle(Bundle bundle, EventInfo sb) {
+    public void handleBundle(Bundle bundle, EventInfo info) {
         // Forwards unchanged to the inherited handle; no checks are done here.
-        handle(bundle, sb);
+        handle(bundle, info);
     }
 
 }

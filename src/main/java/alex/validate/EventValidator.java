@@ -26,20 +26,20 @@ public class EventValidator {
             result = true;
             // A valid code with null params is accepted without any parameter checks.
             if (null != params) {
-                Set<String> arrays = params.keySet();
+                Set<String> keys = params.keySet();
                 // More than 60 keys rejects the whole bundle before any key is inspected.
-                if (arrays.size() > 60) {
+                if (keys.size() > 60) {
                     return false;
                 }
 
                 // Computed once per bundle; it raises the string value limit from 1024 to 10240
                 // characters for these codes.
-                boolean isEventsCode = isAllowedCode(code);
+                boolean longValuesAllowed = allowsLongValues(code);
 
-                for (String o : arrays) {
+                for (String key : keys) {
                     // The first bad key rejects the bundle, but earlier keys may already have had
                     // oversized values replaced in params.
-                    if (!checkParamForCode(code, o, params.get(o), params, isEventsCode)) {
+                    if (!checkParamForCode(code, key, params.get(key), params, longValuesAllowed)) {
                         return false;
                     }
 
@@ -50,18 +50,18 @@ public class EventValidator {
         return result;
     }
 
-    private static boolean checkParamForCode(int code, String key, Object param, Bundle params, boolean isEvent) {
-        return ParamChecker.validateParam(codeToString(code), key, param, params, isEvent);
+    private static boolean checkParamForCode(int code, String key, Object param, Bundle params, boolean longValuesAllowed) {
+        return ParamChecker.validateParam(codeToString(code), key, param, params, longValuesAllowed);
     }
 
-    public static boolean checkParam(String key, Object param, Bundle params, boolean isEvent) {
+    public static boolean checkParam(String key, Object param, Bundle params, boolean longValuesAllowed) {
         // No event code is known here, so "-1" is the type shown in key error messages.
-        return ParamChecker.validateParam(codeToString(-1), key, param, params, isEvent);
+        return ParamChecker.validateParam(codeToString(-1), key, param, params, longValuesAllowed);
     }
 
 
     // 这些事件码的参数值允许更长
-    private static boolean isAllowedCode(int code) {
+    private static boolean allowsLongValues(int code) {
 
         return code == 67298165 || code == 67304821;
     }
@@ -70,7 +70,7 @@ public class EventValidator {
         return String.valueOf(code);
     }
 
-    public static void applyEvent(final AppEvent event, final Bundle params, final Set<String> lables) {
+    public static void applyEvent(final AppEvent event, final Bundle params, final Set<String> labels) {
 
     }
 

@@ -18,10 +18,10 @@ public class ParamChecker {
     /**
      * 验证一个参数
      */
-    public static boolean validateParam(String type , String key, final Object param, Bundle bundle, boolean isValue) {
+    public static boolean validateParam(String type , String key, final Object param, Bundle bundle, boolean longValuesAllowed) {
         // The key is checked first, so the value check, which may rewrite the bundle entry, runs
         // only for a valid key.
-        return (validateKey(type, key, param) && validateValueSize(type, key, param, bundle, isValue));
+        return (validateKey(type, key, param) && validateValueSize(type, key, param, bundle, longValuesAllowed));
     }
 
     /**
@@ -51,16 +51,16 @@ public class ParamChecker {
         return result;
     }
 
-    public static boolean checkValue(int position, String value, List<String> errorList) {
+    public static boolean checkValue(int position, String value, List<String> values) {
         boolean checked = true;
         // Only null fails; oversized values still pass, e.g. a 2000-character value becomes
-        // "AA_error_code_2_2000" in errorList.
+        // "AA_error_code_2_2000" in values.
         if (value == null) {
             checked = false;
         } else if (value.length() > 1024) {
             ErrorLogger.log(2);
             String error = "AA_error_code_2_" + value.length();
-            errorList.set(position, error);
+            values.set(position, error);
         } else if (value.length() > 512) {
             ErrorLogger.log(1);
         }
@@ -70,7 +70,7 @@ public class ParamChecker {
     /**
      * 验证value大小是否合格
      */
-    private static boolean validateValueSize(String type, String key, final Object param, Bundle params, boolean isEvent) {
+    private static boolean validateValueSize(String type, String key, final Object param, Bundle params, boolean longValuesAllowed) {
         boolean result = false;
 
         // Only null, Number, String or Boolean values pass; any other type, such as an array,
@@ -82,11 +82,11 @@ public class ParamChecker {
                 int len = temp.length();
                 // An oversized value is replaced in the bundle with an error marker, and the
                 // parameter still passes.
-                if (isEvent && len > 1024*10 || !isEvent && len > 1024) {
+                if (longValuesAllowed && len > 1024*10 || !longValuesAllowed && len > 1024) {
                     ErrorLogger.log(2);
                     String error = "AA_error_code_2_" + len;
                     params.putString(key, error);
-                }else if(!isEvent && len>512) {
+                }else if(!longValuesAllowed && len>512) {
                     ErrorLogger.log(1);
                 }
             }
