@@ -11,7 +11,6 @@ import android.support.annotation.NonNull;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONArray;
 
@@ -95,25 +94,24 @@ public class Alex {
             // never sees or edits the event itself.
             Bundle extraParams = new Bundle();
             this.collectParams(extraParams);
-            Set<String> keySet = extraParams.keySet();
-            Iterator keyIterator = keySet.iterator();
+            Iterator<String> keyIterator = extraParams.keySet().iterator();
 
             while (keyIterator.hasNext()) {
-                String k = (String) keyIterator.next();
+                String k = keyIterator.next();
                 Object obj = extraParams.get(k);
                 // A list value is written to the event as one JSON array string, e.g. ["a","b"],
                 // rather than as a list.
                 if (obj instanceof List) {
                     // list values are stored as a JSON array string
-                    List enumParams = extraParams.getStringArrayList(k);
+                    List<String> listValues = extraParams.getStringArrayList(k);
                     JSONArray keyJsonArray = new JSONArray();
-                    if (enumParams != null) {
+                    if (listValues != null) {
                         int i = 0;
-                        for (int n = enumParams.size(); i < n; ++i) {
-                            String s = (String) enumParams.get(i);
+                        for (int n = listValues.size(); i < n; ++i) {
+                            String s = listValues.get(i);
                             // Each element is checked on its own, so rejected elements are dropped
                             // while the rest of the array is still sent.
-                            if (ParamChecker.checkValue(i, s, enumParams)) {
+                            if (ParamChecker.checkValue(i, s, listValues)) {
                                 keyJsonArray.put(s);
                             }
                         }

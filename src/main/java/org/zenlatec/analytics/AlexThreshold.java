@@ -2,6 +2,7 @@ package org.zenlatec.analytics;
 
 import alex.core.AlexCore;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -58,9 +59,9 @@ public enum AlexThreshold {
 
     private volatile int currentValue;
 
-    AlexThreshold(boolean isValid) {
+    AlexThreshold(boolean enabled) {
         // Boolean thresholds use range 0 to 1, so updateValue rejects any other number for them.
-        this(isValid ? 1 : 0, 0L, 1L);
+        this(enabled ? 1 : 0, 0L, 1L);
         this.booleanType = true;
     }
 
@@ -105,12 +106,12 @@ public enum AlexThreshold {
         }
 
         if (keyMap.size() > 0) {
-            SharedPreferences preferences = AlexCore.getContext().getSharedPreferences("alex_th", 0);
-            Iterator entryIterator = keyMap.entrySet().iterator();
+            SharedPreferences preferences = AlexCore.getContext().getSharedPreferences("alex_th", Context.MODE_PRIVATE);
+            Iterator<Map.Entry<String, AlexThreshold>> entryIterator = keyMap.entrySet().iterator();
             while (entryIterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) entryIterator.next();
-                String key = (String) entry.getKey();
-                AlexThreshold valueEnum = (AlexThreshold) entry.getValue();
+                Map.Entry<String, AlexThreshold> entry = entryIterator.next();
+                String key = entry.getKey();
+                AlexThreshold valueEnum = entry.getValue();
                 // A stored value outside the current range is ignored by updateValue and the
                 // default stays in effect.
                 int value = preferences.getInt(key, valueEnum.defaultValue);
@@ -154,7 +155,7 @@ public enum AlexThreshold {
             if (!TextUtils.isEmpty(this.prefKey)) {
                 // apply writes asynchronously, so the in-memory value is current before the file
                 // is.
-                AlexCore.getContext().getSharedPreferences("alex_th", 0).edit().putInt(this.prefKey, value).apply();
+                AlexCore.getContext().getSharedPreferences("alex_th", Context.MODE_PRIVATE).edit().putInt(this.prefKey, value).apply();
             }
             return;
         }
@@ -166,7 +167,7 @@ public enum AlexThreshold {
         }
 
         // Multiplied as long so large unit sizes such as days do not overflow int.
-        return (long) this.currentValue * this.unitMillis;
+        return this.currentValue * this.unitMillis;
     }
 
     public boolean isEnable() {

@@ -39,13 +39,12 @@ public class EventBase {
                 // Validation and sending run on the event executor, off the caller's thread; the
                 // caller must not change params after this call, as the same bundle is used later.
                 if (EventValidator.validateBundle(code, params)) {
-                    Bundle b = params;
                     EventSender sender;
                     try {
                         sender = AlexCore.getEventSender(AlexCore.getContext());
                         // With no sender available the event is dropped without any report.
                         if (sender != null) {
-                            sender.sendEvent(name, code, b, xAlex, flushBehavior, currTime, cloudEnabled, realtime);
+                            sender.sendEvent(name, code, params, xAlex, flushBehavior, currTime, cloudEnabled, realtime);
                         }
                     } catch (RemoteException e) {
                         // Report code 3 marks a failed queued send; sendEventImmediately uses 4.
@@ -62,14 +61,13 @@ public class EventBase {
             @Override
             public void run() {
                 if (EventValidator.validateBundle(code, params)) {
-                    Bundle b = params;
                     EventSender sender;
                     try {
                         sender = AlexCore.getEventSender(AlexCore.getContext());
                         if (sender != null) {
                             // Same flow as sendEvent but asks the sender to deliver without
                             // waiting for the normal batching.
-                            sender.sendEventImmediately(name, code, b, xAlex, flushBehavior, currTime, cloudEnabled, realtime);
+                            sender.sendEventImmediately(name, code, params, xAlex, flushBehavior, currTime, cloudEnabled, realtime);
                         }
                     } catch (RemoteException e) {
                         ErrorLogger.report(4);
