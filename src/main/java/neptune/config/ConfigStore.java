@@ -64,11 +64,9 @@ public abstract class ConfigStore {
     /**
      * Drop the cached entry and pass it on to the shared preferences.
      */
-    public void persist(Context context, String key, String value) {
-        // The key names the preference file and the value names the entry, so the cached entry
-        // is dropped by value.
-        remove(value);
-        LocalPrefs.remove(context, key, value);
+    public void persist(Context context, String prefName, String key) {
+        remove(key);
+        LocalPrefs.remove(context, prefName, key);
     }
 
     /**

@@ -12,7 +12,7 @@ import org.welmero.INeptuneRemoteConfig;
  */
 public class RemoteConfigService extends INeptuneRemoteConfig.RemoteConfigStub {
 
-    private static final CoreServiceHub.BinderResolver factory = new CoreServiceHub.BinderResolver() {
+    private static final CoreServiceHub.BinderResolver resolver = new CoreServiceHub.BinderResolver() {
         @Override
         public IBinder resolve(Context context, String serviceName) {
             // Only this service name resolves, and any other name returns null.
@@ -22,7 +22,7 @@ public class RemoteConfigService extends INeptuneRemoteConfig.RemoteConfigStub {
 
     public static void register() {
         // The resolver must be registered before clients can bind to the service.
-        CoreServiceHub.registerResolver(factory);
+        CoreServiceHub.registerResolver(resolver);
     }
 
     private RemoteConfigService() {
