@@ -14,10 +14,9 @@ public class EventBundles {
     }
 
     /**
-     * Note the key mapping. counter goes to "apk_count", notify to "file_count", and checked
-     * becomes "can_updated" as 1 or 0.
+     * canUpdate becomes "can_updated" as 1 or 0.
      */
-    public static Bundle createEndBundle(String from, int resultCode, long take, int counter, boolean checked, int notify) {
+    public static Bundle createEndBundle(String from, int resultCode, long take, int apkCount, boolean canUpdate, int fileCount) {
         Bundle b = new Bundle();
 
         b.putString("action", "end");
@@ -25,9 +24,9 @@ public class EventBundles {
         // resultCode is stored as a string and not an int, as in the download and install bundles.
         b.putString("result_code", String.valueOf(resultCode));
         b.putLong("take", take);
-        b.putInt("apk_count", counter);
-        b.putInt("file_count", notify);
-        b.putInt("can_updated", checked ? 1 : 0);
+        b.putInt("apk_count", apkCount);
+        b.putInt("file_count", fileCount);
+        b.putInt("can_updated", canUpdate ? 1 : 0);
         return b;
     }
 

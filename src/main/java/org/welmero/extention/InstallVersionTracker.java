@@ -25,10 +25,10 @@ public class InstallVersionTracker {
     private boolean migrateFromInterlaken(Context context, SharedPreferences sharedPreferences, int versionCode) {
 
         final String PREF_FILE_NAME = "interlaken";
-        final String PREF_LAST_UPDATE_INS_VC = "sp_last_last_update_ins_vc";
+        final String PREF_LAST_LAST_UPDATE_INS_VC = "sp_last_last_update_ins_vc";
 
         SharedPreferences interlakenPref = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
-        long lastLastUpdateInsVC = interlakenPref.getLong(PREF_LAST_UPDATE_INS_VC, 0);
+        long lastLastUpdateInsVC = interlakenPref.getLong(PREF_LAST_LAST_UPDATE_INS_VC, 0);
 
         // Only a different, non-zero old version code is migrated, so that the following run is
         // seen as an upgrade from it.
@@ -92,8 +92,8 @@ public class InstallVersionTracker {
 
         // This is read again after the backfill, so a migrated or backfilled value leads to the
         // upgrade branch and not the first-install branch.
-        final long lastUpdateInsertVC = sharedPreferences.getLong(SP_LAST_UPDATE_INS_VC, 0L);
-        if (lastUpdateInsertVC == 0) {
+        final long lastUpdateInsVC = sharedPreferences.getLong(SP_LAST_UPDATE_INS_VC, 0L);
+        if (lastUpdateInsVC == 0) {
             versionChanged = true;
 
             //第一次安装
@@ -104,10 +104,10 @@ public class InstallVersionTracker {
             editor.putLong("key_u_first_use_a_l_time", System.currentTimeMillis());
             editor.commit();
 
-        } else if (lastUpdateInsertVC != versionCode) {
+        } else if (lastUpdateInsVC != versionCode) {
             versionChanged = true;
             editor.putLong(SP_LAST_UPDATE_INS_VC, versionCode);
-            editor.putLong("sp_last_last_update_ins_vc", lastUpdateInsertVC);
+            editor.putLong("sp_last_last_update_ins_vc", lastUpdateInsVC);
             editor.putLong("key_u_first_use_a_l_time", System.currentTimeMillis());
             editor.commit();
         }

@@ -60,10 +60,10 @@ public class RetryTracker implements RetryPolicy {
     @Override
     public boolean shouldUseBackupChannel() {
         Context context = PlanetNeptune.getContext();
-        long backupChannelFlag = SharedPref.getLong(context, "neptuneplus_pref", "pref_backup_channel", 0);
+        long backupChannelUntil = SharedPref.getLong(context, "neptuneplus_pref", "pref_backup_channel", 0);
         // pref_backup_channel holds an expiry time. The backup channel is used until that time,
         // and the default 0 means never.
-        return System.currentTimeMillis() < backupChannelFlag;
+        return System.currentTimeMillis() < backupChannelUntil;
     }
 
     @Override

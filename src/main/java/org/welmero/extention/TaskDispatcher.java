@@ -134,7 +134,7 @@ public enum TaskDispatcher {
 
         private void handleTrigger(Context context, Intent intent, String action) {
 
-            final String lastTriggerTime = "pref_last_trigger_screen";
+            final String LAST_TRIGGER_KEY = "pref_last_trigger_screen";
             boolean isCloudPulse = false;
 
             if (action.equals("org.welmero.action.cloud")) {
@@ -163,12 +163,12 @@ public enum TaskDispatcher {
             long now = System.currentTimeMillis();
             // A cloud "start" activation treats the last trigger time as 0, so it always passes
             // the 3-minute throttle.
-            long last = isCloudPulse ? 0 : SpUtils.getLong(context, lastTriggerTime, -1L);
+            long last = isCloudPulse ? 0 : SpUtils.getLong(context, LAST_TRIGGER_KEY, -1L);
             long diff = now - last;
             // Runs when at least triggerInterval has passed, or when the stored time is in the
             // future because the clock went back.
             if (now < last || diff >= triggerInterval) {
-                SpUtils.setLong(context, lastTriggerTime, now);
+                SpUtils.setLong(context, LAST_TRIGGER_KEY, now);
                 runTasks(context);
             }
         }
