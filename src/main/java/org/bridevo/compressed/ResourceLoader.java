@@ -102,11 +102,11 @@ public class ResourceLoader {
      * The header is a 0x02 marker byte followed by a 4-byte big-endian version. Any other first
      * byte, or a read error, gives -1. With the marker, exactly five bytes are consumed.
      */
-    private static int readVersion(InputStream assetStream) {
+    private static int readVersion(InputStream stream) {
         try {
-            int flag = assetStream.read();
+            int flag = stream.read();
             if (flag == 0x02) {
-                DataInputStream dis = new DataInputStream(assetStream);
+                DataInputStream dis = new DataInputStream(stream);
                 return dis.readInt();
             }
             return -1;
@@ -143,15 +143,15 @@ public class ResourceLoader {
 
     public static int readFileVersion(File file) {
         int version = 0;
-        InputStream assetStream = null;
+        InputStream fileStream = null;
         try {
-            assetStream = new FileInputStream(file);
-            version = readVersion(assetStream);
+            fileStream = new FileInputStream(file);
+            version = readVersion(fileStream);
         } catch (Exception e) {
         } finally {
-            if (assetStream != null) {
+            if (fileStream != null) {
                 try {
-                    assetStream.close();
+                    fileStream.close();
                 } catch (IOException e) {
                 }
             }

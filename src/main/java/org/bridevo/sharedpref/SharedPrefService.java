@@ -97,8 +97,7 @@ public class SharedPrefService extends ISharedPref.ISharedPrefStub {
                     } else if (value instanceof Boolean) {
                         bundle.putBoolean(key, ((Boolean) value).booleanValue());
                     } else if (value instanceof List) {
-                        List<String> strList = (List<String>) value;
-                        bundle.putStringArrayList(key, new ArrayList<String>(strList));
+                        bundle.putStringArrayList(key, new ArrayList<String>((List<String>) value));
                     } else if (value instanceof Set) {
                         ArrayList<String> strList = new ArrayList<String>();
                         strList.addAll((Set<String>) value);
