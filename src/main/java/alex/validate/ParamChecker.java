@@ -78,8 +78,7 @@ public class ParamChecker {
         if (null==param || isPrimitiveValue(param)) {
             result = true;
             if (param instanceof String) {
-                String temp = (String) param;
-                int len = temp.length();
+                int len = ((String) param).length();
                 // An oversized value is replaced in the bundle with an error marker, and the
                 // parameter still passes.
                 if (longValuesAllowed && len > 1024*10 || !longValuesAllowed && len > 1024) {

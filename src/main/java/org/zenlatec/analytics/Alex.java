@@ -97,28 +97,28 @@ public class Alex {
             Iterator<String> keyIterator = extraParams.keySet().iterator();
 
             while (keyIterator.hasNext()) {
-                String k = keyIterator.next();
-                Object obj = extraParams.get(k);
+                String key = keyIterator.next();
+                Object obj = extraParams.get(key);
                 // A list value is written to the event as one JSON array string, e.g. ["a","b"],
                 // rather than as a list.
                 if (obj instanceof List) {
                     // list values are stored as a JSON array string
-                    List<String> listValues = extraParams.getStringArrayList(k);
+                    List<String> listValues = extraParams.getStringArrayList(key);
                     JSONArray keyJsonArray = new JSONArray();
                     if (listValues != null) {
                         int i = 0;
                         for (int n = listValues.size(); i < n; ++i) {
-                            String s = listValues.get(i);
+                            String value = listValues.get(i);
                             // Each element is checked on its own, so rejected elements are dropped
                             // while the rest of the array is still sent.
-                            if (ParamChecker.checkValue(i, s, listValues)) {
-                                keyJsonArray.put(s);
+                            if (ParamChecker.checkValue(i, value, listValues)) {
+                                keyJsonArray.put(value);
                             }
                         }
-                        event.putString(k, keyJsonArray.toString());
+                        event.putString(key, keyJsonArray.toString());
                     }
-                } else if (EventValidator.checkParam(k, obj, event, false)) {
-                    event.putString(k, String.valueOf(obj));
+                } else if (EventValidator.checkParam(key, obj, event, false)) {
+                    event.putString(key, String.valueOf(obj));
                 }
             }
 
