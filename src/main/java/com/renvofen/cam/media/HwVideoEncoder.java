@@ -237,7 +237,9 @@ public class HwVideoEncoder {
                                     trackIndex = muxer.addTrack(format);
                                     muxer.start();
                                 } catch (IOException ioe) {
+                                    running = false;
                                 } catch (Exception ex) {
+                                    running = false;
                                 }
                             }
 

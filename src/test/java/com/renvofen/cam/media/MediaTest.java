@@ -96,6 +96,28 @@ public class MediaTest {
     }
 
     @Test
+    public void stopReturnsWhenTheVideoFileCannotBeCreated() throws Exception {
+        addEncoder(new ShadowMediaCodec.CodecConfig.Codec() {
+            public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
+        });
+        File mp4 = new File(app.getCacheDir(), "no/such/dir/v.mp4");
+        HwVideoEncoder.setApplication(app);
+        HwVideoEncoder.startEncoding(8, 4, 25, 4, mp4.getPath());
+        for (int i = 0; i < 200 && HwVideoEncoder.running; i++) {
+            HwVideoEncoder.feedFrame(new byte[48], 48, HwVideoEncoder.startTimeMs + 40 * i);
+            Thread.sleep(20);
+        }
+        Thread stop = new Thread(new Runnable() {
+            public void run() { HwVideoEncoder.stopEncoding(); }
+        });
+        stop.setDaemon(true);
+        stop.start();
+        stop.join(10000);
+        assertFalse("stop never returned", stop.isAlive());
+        assertFalse(mp4.exists());
+    }
+
+    @Test
     public void fullQueueReturnsOldestFrameToPool() {
         HwVideoEncoder.setApplication(app);
         HwVideoEncoder.running = true;
