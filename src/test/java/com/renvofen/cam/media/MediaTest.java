@@ -32,6 +32,11 @@ public class MediaTest {
     private static final String AVC = MediaFormat.MIMETYPE_VIDEO_AVC;
     private final Application app = RuntimeEnvironment.getApplication();
 
+    // The host's encoder: passes the raw input through as its output.
+    private static final ShadowMediaCodec.CodecConfig.Codec PASS_THROUGH = new ShadowMediaCodec.CodecConfig.Codec() {
+        public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
+    };
+
     private static void addEncoder(ShadowMediaCodec.CodecConfig.Codec codec) {
         ShadowMediaCodec.addEncoder(AVC, new ShadowMediaCodec.CodecConfig(48, 48, codec));
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setIsEncoder(true)
@@ -42,10 +47,7 @@ public class MediaTest {
 
     @Test
     public void framesAreConvertedEncodedAndWritten() throws Exception {
-        // The host's encoder: passes the raw input through as its output.
-        addEncoder(new ShadowMediaCodec.CodecConfig.Codec() {
-            public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
-        });
+        addEncoder(PASS_THROUGH);
         File mp4 = new File(app.getCacheDir(), "v.mp4");
         Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         HwVideoEncoder.setApplication(app);
@@ -97,9 +99,7 @@ public class MediaTest {
 
     @Test
     public void stopReturnsWhenTheVideoFileCannotBeCreated() throws Exception {
-        addEncoder(new ShadowMediaCodec.CodecConfig.Codec() {
-            public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
-        });
+        addEncoder(PASS_THROUGH);
         File mp4 = new File(app.getCacheDir(), "no/such/dir/v.mp4");
         HwVideoEncoder.setApplication(app);
         HwVideoEncoder.startEncoding(8, 4, 25, 4, mp4.getPath());
